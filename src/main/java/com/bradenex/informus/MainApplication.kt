@@ -181,7 +181,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
     /**
      * Activity Lifecycle Callbacks
      */
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityCreated")
         currentActivity = activity
 
@@ -191,7 +191,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
             // A custom screen name replaces the class name before it is mapped and sent as a
             // screen view.
             if (activity is CustomScreenNameInstance) {
-                screenName = (activity as CustomScreenNameInstance).customScreenName
+                screenName = (activity as CustomScreenNameInstance).getCustomScreenName() ?: screenName
             }
             val mappedScreenName = ScreenNameMap.getName(screenName)
             if (Timber.treeCount() > 0) Timber.d(screenName + " onActivityCreated - " + mappedScreenName)
@@ -202,7 +202,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityResumed")
         currentActivity = activity
 
@@ -217,7 +217,7 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityStarted")
         currentActivity = activity
     }
@@ -230,19 +230,19 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
             this.wasAppInBackground = true
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityDestroyed")
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivitySaveInstanceState")
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityStopped")
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
         if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityPaused")
     }
 

@@ -48,7 +48,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         mainApp = (application as MainApplication)
 
         // Passing true allows screenshots for every subclass.
-        enableScreenshots(this, true) // remove this line of code to prevent screenshots in the activity
+        enableScreenshots(true) // remove this line of code to prevent screenshots in the activity
 
         // Order matters: the component must exist before the view model is resolved, and the view
         // model must be assigned before it is bound or observed.
@@ -62,7 +62,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         // Re-created here so the callback takes the title and content values current at this point
         // in onCreate.
         isBusyChangedCallback = IsBusyChangedCallback(progressDialogTitle, progressDialogContent)
-        viewModel.isBusy().addOnPropertyChangedCallback(isBusyChangedCallback)
+        viewModel.isBusy.addOnPropertyChangedCallback(isBusyChangedCallback)
     }
 
     abstract fun resolveComponent()
@@ -107,7 +107,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar home button behaves like the back button.
         if (item?.itemId == android.R.id.home) {
             onBackPressed()
@@ -135,7 +135,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
     }
 
     private fun showLoginIfLoggedOut() {
-        val isLoggedIn = mainApp.informUsComponent.userManager.currentUser.isUserLoggedIn()
+        val isLoggedIn = mainApp.informUsComponent.userManager.currentUser.isUserLoggedIn
         if (!isLoggedIn) {
             val loginIntent = AnkoInternals.createIntent(this, SignInActivity::class.java, emptyArray())
             // NEW_TASK with CLEAR_TASK removes every activity in the task, so back cannot return

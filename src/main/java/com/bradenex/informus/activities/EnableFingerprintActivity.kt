@@ -47,12 +47,12 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
     override fun bindViewModel(viewModel: EnableFingerprintViewModel) {
         val binding = DataBindingUtil.setContentView<ActivityFingerprintBinding>(this, R.layout.activity_fingerprint)
         binding.enableFingerprintViewModel = viewModel
-        binding.enableFingerprintViewModel?.onErrorMessageListener = this@EnableFingerprintActivity
+        binding.enableFingerprintViewModel?.setOnErrorMessageListener(this@EnableFingerprintActivity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.onBusyCompletedListener = this
+        viewModel.setOnBusyCompletedListener(this)
         this.enableScreenshots(true)
         setClickHandlers()
        // The enable button is shown only when a fingerprint is already enrolled on the device;

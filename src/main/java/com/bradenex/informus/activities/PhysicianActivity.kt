@@ -42,14 +42,14 @@ class PhysicianActivity : BaseActivity<PhysicianViewModel>(),
     override fun bindViewModel(viewModel: PhysicianViewModel) {
         val binding = DataBindingUtil.setContentView<ActivityPhysicianBinding>(this@PhysicianActivity, com.bradenex.InformUs.R.layout.activity_physician)
         binding.physicianViewModel = viewModel
-        binding.physicianViewModel?.onErrorMessageListener = this@PhysicianActivity
+        binding.physicianViewModel?.setOnErrorMessageListener(this@PhysicianActivity)
     }
 
     // The case list is selected before the navigation listener is attached, so selecting the
     // default tab does not run through the listener.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.onBusyCompletedListener = this@PhysicianActivity
+        viewModel.setOnBusyCompletedListener(this@PhysicianActivity)
         selectPhysicianCaseFragment() // default selected tab.
         activity_physician_bottom_navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
         activity_physician_header_backarrow.setOnClickListener { onBackArrowClick() }

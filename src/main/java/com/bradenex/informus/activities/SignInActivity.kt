@@ -301,19 +301,19 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
         }
 
         if (this.fingerPrintIcon == null) {
-            this.fingerPrintIcon = this.fingerPrintDialog?.customView?.findViewById(R.id.dialog_fingerprint_icon) as ImageView
+            this.fingerPrintIcon = this.fingerPrintDialog?.customView?.findViewById<ImageView>(R.id.dialog_fingerprint_icon) as ImageView
         }
 
         if (this.fingerPrintStatus == null) {
-            this.fingerPrintStatus = this.fingerPrintDialog?.customView?.findViewById(R.id.dialog_fingerprint_status) as TextView
+            this.fingerPrintStatus = this.fingerPrintDialog?.customView?.findViewById<TextView>(R.id.dialog_fingerprint_status) as TextView
         }
         if (this.fingerPrintDesc == null) {
-            this.fingerPrintDesc = this.fingerPrintDialog?.customView?.findViewById(R.id.dialog_fingerprint_description) as TextView
+            this.fingerPrintDesc = this.fingerPrintDialog?.customView?.findViewById<TextView>(R.id.dialog_fingerprint_description) as TextView
             this.fingerPrintDesc?.text =
             String.format(this.getString(R.string.informus_fingerprint_signin_desc), SecureStorage.savedUserName)
         }
         if (this.fingerPrintCancelBtn == null) {
-            this.fingerPrintCancelBtn = this.fingerPrintDialog?.customView?.findViewById(R.id.dialog_fingerprint_cancel_button) as Button
+            this.fingerPrintCancelBtn = this.fingerPrintDialog?.customView?.findViewById<Button>(R.id.dialog_fingerprint_cancel_button) as Button
             // Added only once, together with the first lookup of the cancel button, so repeated
             // scans do not stack listeners.
             this.fingerPrintCancelBtn!!.setOnClickListener {

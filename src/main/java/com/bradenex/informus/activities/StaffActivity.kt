@@ -50,42 +50,42 @@ class StaffActivity : BaseActivity<StaffViewModel>(), BaseViewModel.IBusyComplet
         // and reading that lateinit property earlier throws.
         selectSafetyEventFragment()
 
-        findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation).setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
+        findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation)!!.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
 
-        findViewById<ImageView>(R.id.activity_staff_header_backarrow).setOnClickListener { onBackArrowClick() }
+        findViewById<ImageView>(R.id.activity_staff_header_backarrow)!!.setOnClickListener { onBackArrowClick() }
     }
 
     private fun startStaffFragmentTransaction(fragment: Fragment) {
         // Uses replace with no addToBackStack, so fragments never pile up on the system back
         // stack. Back is handled by onBackArrowClick instead.
-        supportFragmentManager.beginTransaction().replace(findViewById<FrameLayout>(R.id.activity_staff_container).id, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(findViewById<FrameLayout>(R.id.activity_staff_container)!!.id, fragment).commit()
     }
 
     fun setBottomNavBarVisibility(isVisible: Boolean) {
         if (isVisible) {
-            findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation).visibility = View.VISIBLE
+            findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation)!!.visibility = View.VISIBLE
         } else {
-            findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation).visibility = View.GONE
+            findViewById<BottomNavigationView>(R.id.activity_staff_bottom_navigation)!!.visibility = View.GONE
         }
     }
 
     private fun setHeaderTitle(title: String) {
-        findViewById<TextView>(R.id.activity_staff_header_title).text = title
+        findViewById<TextView>(R.id.activity_staff_header_title)!!.text = title
     }
 
     fun setHeaderBackArrowVisibility(isVisible: Boolean) {
         if (isVisible) {
-            findViewById<ImageView>(R.id.activity_staff_header_backarrow).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.activity_staff_header_backarrow)!!.visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(R.id.activity_staff_header_backarrow).visibility = View.GONE
+            findViewById<ImageView>(R.id.activity_staff_header_backarrow)!!.visibility = View.GONE
         }
     }
 
     fun setHeaderHomeVisibility(isVisible: Boolean) {
         if (isVisible) {
-            findViewById<ImageView>(R.id.activity_staff_header_home).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.activity_staff_header_home)!!.visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(R.id.activity_staff_header_home).visibility = View.GONE
+            findViewById<ImageView>(R.id.activity_staff_header_home)!!.visibility = View.GONE
         }
     }
 
@@ -148,7 +148,7 @@ class StaffActivity : BaseActivity<StaffViewModel>(), BaseViewModel.IBusyComplet
 
     override fun onBackPressed() {
         // back navigation is handled manually; only acts while the back arrow is shown
-        if (findViewById<ImageView>(R.id.activity_staff_header_backarrow).visibility == View.VISIBLE) {
+        if (findViewById<ImageView>(R.id.activity_staff_header_backarrow)!!.visibility == View.VISIBLE) {
             // super.onBackPressed is never called, so Back never closes this activity. While the
             // arrow is hidden, Back does nothing.
             onBackArrowClick()

@@ -24,13 +24,13 @@ class TermsConditionsActivity : BaseActivity<TermsConditionViewModel>(), BaseVie
      * then routes by role.
      */
     private val handleIAgreeResponseListener: () -> Unit = {
-        val userManager = (application as MainApplication).informUsComponent.getUserManager()
+        val userManager = (application as MainApplication).informUsComponent.userManager
         val userInfo = userManager.currentUser
         userInfo.acceptedAgreement = true
         if (Timber.treeCount() > 0) {
             Timber.d("userInfo.acceptedAgreement ${userInfo.acceptedAgreement}")
         }
-        val userRole = userInfo.getRole()
+        val userRole = userInfo.role
 
         if (userRole == UserRole.PHYSICIAN.toString() || userRole == UserRole.ENTERPRISE.toString() || userRole == UserRole.FACILITY.toString()) {
             // NEW_TASK with CLEAR_TASK wipes the whole task, so Back from the role screen cannot
@@ -69,17 +69,17 @@ class TermsConditionsActivity : BaseActivity<TermsConditionViewModel>(), BaseVie
         // reports it is done.
         viewModel.doUserAgreementCallAsync()
 
-        findViewById<TextView>(R.id.activity_termscondition_iAgree).setOnClickListener { v ->
+        findViewById<TextView>(R.id.activity_termscondition_iAgree)!!.setOnClickListener { v ->
             onIAgreeClick()
         }
 
-        findViewById<TextView>(R.id.activity_termscondition_cancel).setOnClickListener { v ->
+        findViewById<TextView>(R.id.activity_termscondition_cancel)!!.setOnClickListener { v ->
             onCancelClick()
         }
     }
 
     override fun onBusyCompleted() {
-        val userAgreementWebview = findViewById<WebView>(R.id.activity_termscondition_webView)
+        val userAgreementWebview = findViewById<WebView>(R.id.activity_termscondition_webView)!!
 
         // Assumes the fetch response is populated whenever the busy-completed callback fires.
         val data = viewModel.getUserAgreementResponse.apiResponse.agreement

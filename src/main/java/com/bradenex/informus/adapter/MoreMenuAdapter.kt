@@ -32,18 +32,18 @@ class MoreMenuAdapter(private val menuItemList: List<MoreMenuItem>, private val 
         val rowView: View? = parent?.inflate(R.layout.row_item_moremenu)
         val menuItem = menuItemList[position]
         if(rowView != null && menuItem.name.isNotEmpty()) {
-            val itemName = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_name)
+            val itemName = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_name)!!
             itemName.text = menuItem.name
 
             if(menuItem.name == rowView.resources.getString(R.string.enable_fingerprint)) {
-                val description: TextView = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_desc)
+                val description: TextView = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_desc)!!
                 description.visibility = View.GONE
 
-                val switch: Switch = rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)
+                val switch: Switch = rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!
                 switch.visibility = View.VISIBLE
 
-                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch).isChecked = AppSettings.shouldLogInWithFingerprint
-                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch).setOnCheckedChangeListener { buttonView, isChecked ->
+                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.isChecked = AppSettings.shouldLogInWithFingerprint
+                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.setOnCheckedChangeListener { buttonView, isChecked ->
                     AppSettings.shouldLogInWithFingerprint = buttonView.isChecked
 
                     if(isChecked) {
@@ -52,7 +52,7 @@ class MoreMenuAdapter(private val menuItemList: List<MoreMenuItem>, private val 
                 }
 
             } else if(menuItem.description.isNotEmpty()) {
-                val description: TextView = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_desc)
+                val description: TextView = rowView.findViewById<TextView>(com.bradenex.informus.R.id.item_moremenu_desc)!!
                 description.text = menuItem.description
             }
         }

@@ -87,6 +87,19 @@ public class ActivityTermsConditionsBinding extends ViewDataBinding {
         return mTermsConditionViewModel;
     }
 
+    /**
+     * Sets a layout variable by its BR id; returns false for an id this layout does not declare.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+            case com.bradenex.InformUs.BR.termsConditionViewModel :
+                setTermsConditionViewModel((TermsConditionViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags;

@@ -24,5 +24,5 @@ interface IInformUsComponent {
     fun inject(activity: StaffActivity)
     fun inject(activity: EnableFingerprintActivity)
     fun inject(logoutBroadcastReceiver: LogoutBroadcastReceiver)
-    fun getUserManager() : IUserManager
+    val userManager: IUserManager
 }

@@ -56,7 +56,7 @@ class InformUsModule {
                 .create()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("informus.api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(buildHttpClientWithLogging())
                 .build()

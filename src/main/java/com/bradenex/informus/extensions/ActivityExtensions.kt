@@ -57,7 +57,7 @@ fun Activity.enableScreenshots(enabled: Boolean) {
  */
 fun Activity.sendGAScreenViewEvent(screenName: String) {
     // The cast throws if the application object is not a MainApplication.
-    val defaultTracker = (application as MainApplication).defaultTracker
+    val defaultTracker = (application as MainApplication).getDefaultTracker()
     // The screen name stays set on the shared tracker, so later hits from any screen carry it
     // until it is set again.
     defaultTracker.setScreenName(screenName)
@@ -73,7 +73,7 @@ fun Activity.sendGAEvent(
         labelName: String,
         value: Long
 ) {
-    (application as MainApplication).defaultTracker.send(
+    (application as MainApplication).getDefaultTracker().send(
             HitBuilders.EventBuilder()
                     .setCategory(categoryName)
                     .setAction(actionName)

@@ -37,7 +37,7 @@ class MoreMenuFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Runs before onCreateView, so the user is available to the view; the cast throws if the
         // activity is null.
-        userInfo = (activity?.application as MainApplication).informUsComponent.getUserManager().getCurrentUser()
+        userInfo = (activity?.application as MainApplication).informUsComponent.userManager.currentUser
     }
 
     /**
@@ -58,11 +58,11 @@ class MoreMenuFragment : Fragment() {
                     .negativeText("Cancel")
                     .onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                         // Allow logging in with fingerprint
-                        AppSettings.setShouldLogInWithFingerprint(true)
+                        AppSettings.shouldLogInWithFingerprint = true
                     })
                     .onNegative(MaterialDialog.SingleButtonCallback { dialog, which ->
                         // Change the current state of Switch to False
-                        view!!.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch).isChecked = false
+                        view!!.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.isChecked = false
                     })
                     .cancelable(false)
                     .show()
@@ -100,8 +100,8 @@ class MoreMenuFragment : Fragment() {
 
         // Logout must stay last; the click handler finds it by position.
         menuAdapter = MoreMenuAdapter(menuItemList, showAlertDialogListener)
-        getView()!!.findViewById<ListView>(com.bradenex.informus.R.id.moremenu_list).adapter = menuAdapter
-        getView()!!.findViewById<ListView>(com.bradenex.informus.R.id.moremenu_list).setOnItemClickListener { parent, view, position, id ->
+        getView()!!.findViewById<ListView>(com.bradenex.informus.R.id.moremenu_list)!!.adapter = menuAdapter
+        getView()!!.findViewById<ListView>(com.bradenex.informus.R.id.moremenu_list)!!.setOnItemClickListener { parent, view, position, id ->
             var intent: Intent = Intent()
             // Logout is the last item: index 2 when there are three options, index 1 when there are two
             if ((parent.count == 3 && position == 2) || (parent.count == 2 && position == 1)) {

@@ -34,7 +34,7 @@ class PhysicianCaseFragment : Fragment() {
         // Requires the host activity's application to be MainApplication; the cast throws
         // otherwise, and userInfo must be set before any page URL is built.
         this.userInfo = (this.activity?.application as MainApplication)
-                .informUsComponent.getUserManager().currentUser
+                .informUsComponent.userManager.currentUser
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -214,7 +214,7 @@ class PhysicianCaseFragment : Fragment() {
             webView.goBack()
             // originalUrl is read right after goBack(); the header is chosen from whatever URL the
             // WebView reports at this point.
-            val url = webView.originalUrl
+            val url = webView.originalUrl!!
             // Keeps only the text after the last '/', e.g. ".../#/caseList?user=a" gives
             // "caseList?user=a"; with no '/' lastIndexOf is -1 and the whole URL is kept.
             val lastIndexSlash = url.lastIndexOf('/') + 1

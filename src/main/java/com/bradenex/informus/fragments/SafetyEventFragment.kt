@@ -41,7 +41,7 @@ class SafetyEventFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        userInfo = (activity?.application as MainApplication).informUsComponent.userManager.getCurrentUser()
+        userInfo = (activity?.application as MainApplication).informUsComponent.userManager.currentUser
 
         // Only the STAFF role goes to the staff path; every other role is treated as a physician,
         // and the cast fails if the host activity does not match the role.
@@ -73,18 +73,18 @@ class SafetyEventFragment : Fragment() {
         //register home button click event listener
         if (isSafetyRole)
             // Home reloads the start page instead of using WebView history.
-            staffActivity.findViewById<ImageView>(R.id.activity_staff_header_home).setOnClickListener { loadSafetyEvent() }
+            staffActivity.findViewById<ImageView>(R.id.activity_staff_header_home)!!.setOnClickListener { loadSafetyEvent() }
         else
-            physicianActivity.findViewById<ImageView>(R.id.activity_physician_header_home).setOnClickListener { loadSafetyEvent() }
+            physicianActivity.findViewById<ImageView>(R.id.activity_physician_header_home)!!.setOnClickListener { loadSafetyEvent() }
     }
 
     private fun setUpWebVIew() {
-        val webSettings = view!!.findViewById<WebView>(R.id.safety_event_webview).settings
+        val webSettings = view!!.findViewById<WebView>(R.id.safety_event_webview)!!.settings
         webSettings.javaScriptEnabled = true
 
         // The client gets this fragment so it can update the route and the navigation controls as
         // pages load.
-        view!!.findViewById<WebView>(R.id.safety_event_webview).webViewClient = SafetyEventWebViewClient(userInfo, userRole, this)
+        view!!.findViewById<WebView>(R.id.safety_event_webview)!!.webViewClient = SafetyEventWebViewClient(userInfo, userRole, this)
 
         loadSafetyEvent()
     }
@@ -92,7 +92,7 @@ class SafetyEventFragment : Fragment() {
     private fun loadSafetyEvent() {
         val version = getAppVersionName(activity)
         var url = StringBuilder().append("https://webapp.example/src/apps/output/release/#/")
-                .append(String.format(resources.getString(R.string.url_safety_event), userInfo.getUserName(), version))
+                .append(String.format(resources.getString(R.string.url_safety_event), userInfo.userName, version))
                 .toString()
 
         // The URL contains the user name, so it is only logged when a Timber tree is planted.
@@ -105,10 +105,10 @@ class SafetyEventFragment : Fragment() {
     private fun loadWebView(url: String) {
         // The cache is cleared before every load, so each load fetches fresh content from the
         // server.
-        view!!.findViewById<WebView>(R.id.safety_event_webview).run { clearCache(true) }
+        view!!.findViewById<WebView>(R.id.safety_event_webview)!!.run { clearCache(true) }
 
         // The access token travels as a request header, not in the URL.
-        view!!.findViewById<WebView>(R.id.safety_event_webview).loadUrl(url, getAccessTokenHeader(userInfo.getAuthenticationToken()))
+        view!!.findViewById<WebView>(R.id.safety_event_webview)!!.loadUrl(url, getAccessTokenHeader(userInfo.authenticationToken!!))
     }
 
     /**
@@ -176,7 +176,7 @@ class SafetyEventFragment : Fragment() {
             // with the current route, and the flag is cleared so the next back press uses WebView
             // history unless it is set again.
             val safetyEventHistoryScript = String.format(resources.getString(R.string.script_safety_event_goback), currentWebPageRoute)
-            view!!.findViewById<WebView>(R.id.safety_event_webview).evaluateJavascript(safetyEventHistoryScript, null)
+            view!!.findViewById<WebView>(R.id.safety_event_webview)!!.evaluateJavascript(safetyEventHistoryScript, null)
             isJSCallForGoBack = false
 
             if (isSafetyRole) {
@@ -185,10 +185,10 @@ class SafetyEventFragment : Fragment() {
                 physicianActivity.setHeaderHomeVisibility(true)
             }
         } else {
-            if (view!!.findViewById<WebView>(R.id.safety_event_webview).canGoBack()) {
-                view!!.findViewById<WebView>(R.id.safety_event_webview).goBack()
+            if (view!!.findViewById<WebView>(R.id.safety_event_webview)!!.canGoBack()) {
+                view!!.findViewById<WebView>(R.id.safety_event_webview)!!.goBack()
 
-                var url: String = view!!.findViewById<WebView>(R.id.safety_event_webview).originalUrl
+                var url: String = view!!.findViewById<WebView>(R.id.safety_event_webview)!!.originalUrl!!
                 // originalUrl is the URL after any redirects; the route is the text after the last
                 // '/', e.g. ".../#/FacilityEventForm?id=3" gives "FacilityEventForm?id=3".
                 currentWebPageRoute = url.substring(url.lastIndexOf('/') + 1)

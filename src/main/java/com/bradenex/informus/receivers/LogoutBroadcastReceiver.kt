@@ -51,13 +51,13 @@ class LogoutBroadcastReceiver : BroadcastReceiver() {
         // The user name for the event is read before logoutCurrentUser runs, since after logout
         // the current user may no longer hold it.
         application.informUsComponent.inject(this)
-        userManager = application.informUsComponent.getUserManager()
+        userManager = application.informUsComponent.userManager
 
-        val mTracker : Tracker = application.defaultTracker
+        val mTracker : Tracker = application.getDefaultTracker()
         mTracker.send(HitBuilders.EventBuilder()
                 .setCategory(context.resources.getString(R.string.ga_event_Logout))
                 .setAction(context.resources.getString(R.string.ga_event_Logout))
-                .setLabel(userManager.getCurrentUser().userName)
+                .setLabel(userManager.currentUser.userName)
                 .setValue(4L)
                 .build())
 

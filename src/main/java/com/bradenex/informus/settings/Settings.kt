@@ -52,7 +52,7 @@ class Settings(private val context: Context) : ISettings {
             is SettingsType.IntType -> setting = SettingsType.IntType(sharedPreferences.getInt(key, defaultValue.intValue))
             is SettingsType.LongType -> setting = SettingsType.LongType(sharedPreferences.getLong(key, defaultValue.longValue))
             is SettingsType.BoolType -> setting = SettingsType.BoolType(sharedPreferences.getBoolean(key, defaultValue.boolValue))
-            is SettingsType.StringType -> setting = SettingsType.StringType(sharedPreferences.getString(key, defaultValue.stringValue))
+            is SettingsType.StringType -> setting = SettingsType.StringType(sharedPreferences.getString(key, defaultValue.stringValue)!!)
             is SettingsType.FloatType -> setting = SettingsType.FloatType(sharedPreferences.getFloat(key, defaultValue.floatValue))
             is SettingsType.DateType -> {
                 // The DateType default is never returned; a missing key yields null so callers can

@@ -17,7 +17,8 @@ class SecureSharedPreference(val context: Context) {
     init {
         // getSharedInstance returns one shared store per process, so every SecureSharedPreference
         // reads and writes the same data.
-        prefStore = SecuredPreferenceStore.getSharedInstance(context)
+        SecuredPreferenceStore.init(context.applicationContext, DefaultRecoveryHandler())
+        prefStore = SecuredPreferenceStore.getSharedInstance()
 
         // When encryption keys are invalidated, just drop what we had and start over
         SecuredPreferenceStore.setRecoveryHandler(object : DefaultRecoveryHandler() {
@@ -58,7 +59,7 @@ class SecureSharedPreference(val context: Context) {
             is PreferenceType.IntType -> PreferenceType.IntType(prefStore.getInt(key, defaultValue.intValue))
             is PreferenceType.LongType -> PreferenceType.LongType(prefStore.getLong(key, defaultValue.longValue))
             is PreferenceType.BoolType -> PreferenceType.BoolType(prefStore.getBoolean(key, defaultValue.boolValue))
-            is PreferenceType.StringType -> PreferenceType.StringType(prefStore.getString(key, defaultValue.stringValue))
+            is PreferenceType.StringType -> PreferenceType.StringType(prefStore.getString(key, defaultValue.stringValue)!!)
             is PreferenceType.FloatType -> PreferenceType.FloatType(prefStore.getFloat(key, defaultValue.floatValue))
         }
     }

@@ -54,7 +54,7 @@ class EnableFingerprintViewModel(
         // The cast sits outside the safe call, so a null current activity throws here on the
         // background thread; doUserAttestationCallAsync catches it and routes it to handleOnError.
         val application = activity?.application as MainApplication
-        val currentUser =  application.informUsComponent.userManager.getCurrentUser()
+        val currentUser =  application.informUsComponent.userManager.currentUser
         return informUsGetUserAttestationService.getUserAttestation(
                 currentUser.userName,
                 application,
@@ -108,16 +108,16 @@ class EnableFingerprintViewModel(
     @Throws(IOException::class)
     internal fun addUserAction(actionCode: String): String {
         val user = AddActionUser(
-                userManager.getCurrentUser().userName,
+                userManager.currentUser.userName,
                 "00000000-0000-0000-0000-000000000000",
-                getCurrentDateTime(Date()),
+                Date().getCurrentDateTime(),
                 actionCode,
                 "",
                 "Android",
                 0)
         // The current user is read a second time here, so a user switch between the two reads
         // would pair one user's name with another's token.
-        return informUsHealthAuthService.addAction(userManager.getCurrentUser().authenticationToken, user)
+        return informUsHealthAuthService.addAction(userManager.currentUser.authenticationToken!!, user)
     }
 
     internal fun onAddActionCompleted(response: String) {

@@ -75,7 +75,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
      * through the busy flag, the listeners and dialogs.
      */
     private fun doAuthenticateCallAsync(): Deferred<Unit> = async(UI) {
-        isBusy().set(true)
+        isBusy.set(true)
         try {
             // The network call runs on POOL and the result returns to the UI context, so
             // onAuthenticationCompleted can update observables and listeners. Any exception from
@@ -90,7 +90,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             handleOnError(e)
             showAlertDialog(appResources.getString(R.string.informus_login_failed_title), appResources.getString(R.string.informus_login_failed_message))
         } finally {
-            isBusy().set(false)
+            isBusy.set(false)
         }
     }
 
@@ -118,7 +118,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             saveRememberMeOptions()
             // busyCompletedListener fires last, after storage and logged-in state are updated, so
             // the listener sees a complete sign-in.
-            userManager.getCurrentUser().setUserLoggedIn(true)
+            userManager.currentUser.isUserLoggedIn = true
             busyCompletedListener.onBusyCompleted()
         }
         else {
@@ -126,8 +126,8 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             Crashlytics.log("--Checkpoint:" + "signin failure")
             Crashlytics.setString("last_checkpoint", "signin failure")
             //show alert dialog
-            if (Timber.treeCount() > 0) { Timber.e("did not Authenticate: " + authentationResponse.friendlyTitle + " : " + authentationResponse.friendlyMessage) }
-            showAlertDialog(authentationResponse.friendlyTitle, authentationResponse.friendlyMessage)
+            if (Timber.treeCount() > 0) { Timber.e("did not Authenticate: " + authentationResponse.getFriendlyTitle() + " : " + authentationResponse.getFriendlyMessage()) }
+            showAlertDialog(authentationResponse.getFriendlyTitle(), authentationResponse.getFriendlyMessage())
         }
     }
 
@@ -167,8 +167,8 @@ class SignInViewModel (internal val appResources: IInformUsResources,
 
     private fun updateCurrentUser(authResponse: AuthenticateUserResponse) {
 
-        SecureStorage.setSignedInUserName(userName.get()!!)
-        SecureStorage.setSignedInUserPassword(password.get()!!)
+        SecureStorage.signedInUserName = userName.get()!!
+        SecureStorage.signedInUserPassword = password.get()!!
         SecureStorage.setSignedInUserAuthToken(authResponse.apiResponse.authToken)
         SecureStorage.setSignedInUserRefreshToken(authResponse.apiResponse.refreshToken)
         // expires is stored as its toString() form; the InformUsUser below keeps the original
@@ -176,21 +176,21 @@ class SignInViewModel (internal val appResources: IInformUsResources,
         var expires = authResponse.apiResponse.expires.toString()
         SecureStorage.setSignedInUserExpires(expires)
 
-        userManager.setCurrentUser(InformUsUser(
+        userManager.currentUser = InformUsUser(
         authResponse.apiResponse.authToken,
         authResponse.apiResponse.tokenType,
         authResponse.apiResponse.tokenExpiresIn,
         authResponse.apiResponse.refreshToken,
-        authResponse.apiResponse.role,
+        authResponse.apiResponse.Role,
         authResponse.apiResponse.myBswHealthUserName,
-        authResponse.apiResponse.acceptedAgreement,
-        authResponse.apiResponse.idleTimeOut,
+        authResponse.apiResponse.AcceptedAgreement,
+        authResponse.apiResponse.IdleTimeOut,
         authResponse.apiResponse.issued,
-        authResponse.apiResponse.expires ))
+        authResponse.apiResponse.expires )
     }
 
     fun doUserAttestationCallAsync(): Deferred<Unit> = async(UI) {
-        isBusy().set(true)
+        isBusy.set(true)
         try {
             val response = async(POOL){ getUserAttestation() }.await()
             onUserAttestationCompleted(response)
@@ -202,7 +202,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             // shown here.
             handleOnError(e)
         } finally {
-            isBusy().set(false)
+            isBusy.set(false)
         }
     }
 
@@ -212,7 +212,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
         if (Timber.treeCount() > 0) { Timber.d("getUserAttestation") }
 
         val context = MainApplication.currentActivity?.applicationContext
-        return informUsGetUserAttestationService.getUserAttestation(userManager.getCurrentUser().getUserName(), context, userManager.getCurrentUser())
+        return informUsGetUserAttestationService.getUserAttestation(userManager.currentUser.userName, context, userManager.currentUser)
 
     }
 
@@ -246,7 +246,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
     }
 
     private fun doAuthenticateAddUserAction (actionCode: String): Deferred<Unit> = async(UI) {
-        isBusy().set(true)
+        isBusy.set(true)
         try {
             val response = async(POOL){ addUserAction(actionCode) }.await()
             onAddActionCompleted(response)
@@ -256,7 +256,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             if (Timber.treeCount() > 0) { Timber.e("busyTask Error:" + e.localizedMessage) }
             handleOnError(e)
         } finally {
-            isBusy().set(false)
+            isBusy.set(false)
         }
     }
 
@@ -264,12 +264,12 @@ class SignInViewModel (internal val appResources: IInformUsResources,
     internal fun addUserAction(actionCode: String) : String {
         // The fixed all-zero id, empty string, "Android" and 0 are sent as given with every
         // action; only the user name, current time and action code change.
-        val user = AddActionUser(userManager.getCurrentUser().getUserName(),"00000000-0000-0000-0000-000000000000", getCurrentDateTime(Date()),
+        val user = AddActionUser(userManager.currentUser.userName,"00000000-0000-0000-0000-000000000000", Date().getCurrentDateTime(),
                 actionCode, "", "Android", 0)
 
         // Uses the auth token of the user set by updateCurrentUser, so this must run after a
         // successful sign-in.
-        return informUsHealthAuthService.addAction(userManager.getCurrentUser().getAuthenticationToken(), user)
+        return informUsHealthAuthService.addAction(userManager.currentUser.authenticationToken!!, user)
 
     }
 

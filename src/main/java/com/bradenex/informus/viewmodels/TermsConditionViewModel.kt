@@ -35,7 +35,7 @@ class TermsConditionViewModel(
 
         // If there is no current activity, the safe call yields null and the cast to
         // MainApplication throws, which the async caller routes to handleOnError.
-        val application = appResources.currentActivity?.application as MainApplication
+        val application = appResources.getCurrentActivity()?.application as MainApplication
         val user = application.informUsComponent.userManager.currentUser
 
         return informUsGetUserAgreementService.getUserAgreement(user.userName, application, user)
@@ -92,7 +92,7 @@ class TermsConditionViewModel(
         if (Timber.treeCount() > 0) {
             Timber.d("updateUserAgreement")
         }
-        val application = appResources.currentActivity?.application as MainApplication
+        val application = appResources.getCurrentActivity()?.application as MainApplication
         val user = application.informUsComponent.userManager.currentUser
         // The token is formatted through a string resource to build the authorization header
         // value.

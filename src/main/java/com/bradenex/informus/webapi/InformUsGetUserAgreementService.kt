@@ -32,8 +32,8 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
         verifyConnectivity(applicationContext)
 
         val getAgreementUserRequest = GetAgreementUserRequest(userId,
-                userInfo.getHeaderLogValue(),
-                applicationContext.getAppVersionNameHeader())
+                getHeaderLogValue(userInfo),
+                getAppVersionNameHeader(applicationContext))
 
         try {
 
@@ -67,8 +67,8 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
 
         // The token is forwarded unchanged as the Authorization header.
         val updateAgreementUserRequest = UpdateAgreementUserRequest(userId,authToken,
-                userInfo.getHeaderLogValue(),
-                applicationContext.getAppVersionNameHeader())
+                getHeaderLogValue(userInfo),
+                getAppVersionNameHeader(applicationContext))
 
         try {
 
@@ -88,11 +88,12 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
     }
 
     /**
-     * Probes port 80 with a 5000 ms timeout before every call in this service.
+     * Probes the API host (settings informus.api.host and informus.api.port, port 80 by default)
+     * with a 5000 ms timeout before every call in this service.
      */
     private fun verifyConnectivity(applicationContext: Context?) {
 
-        val reachabilityInfo = ReachabilityInfo("https://service.example/", 80, 5000)
+        val reachabilityInfo = ReachabilityInfo(System.getProperty("informus.api.host", "https://service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
         connectivityService.verifyConnectivity(applicationContext, reachabilityInfo)
     }
 }

@@ -31,8 +31,8 @@ class InformUsGetUserAttestationService(private val authApi: IInformUsHealthApi,
         verifyConnectivity(applicationContext)
 
         val getAttestationUserRequest = GetAttestationUserRequest(userId,
-                userInfo.getHeaderLogValue(),
-                applicationContext.getAppVersionNameHeader())
+                getHeaderLogValue(userInfo),
+                getAppVersionNameHeader(applicationContext))
 
         try {
 
@@ -54,11 +54,12 @@ class InformUsGetUserAttestationService(private val authApi: IInformUsHealthApi,
     }
 
     /**
-     * Probes port 80 with a 5000 ms timeout before each request.
+     * Probes the API host (settings informus.api.host and informus.api.port, port 80 by default)
+     * with a 5000 ms timeout before each request.
      */
     private fun verifyConnectivity(applicationContext: Context?) {
 
-        val reachabilityInfo = ReachabilityInfo("https://service.example/", 80, 5000)
+        val reachabilityInfo = ReachabilityInfo(System.getProperty("informus.api.host", "https://service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
         connectivityService.verifyConnectivity(applicationContext, reachabilityInfo)
     }
 }

@@ -56,7 +56,7 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
     }
 
     private fun verifyConnectivity(applicationContext: Context?) {
-        val reachabilityService = ReachabilityInfo("https://auth-service.example/", 80, 5000)
+        val reachabilityService = ReachabilityInfo(System.getProperty("informus.api.host", "https://auth-service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
 
         connectivityService.verifyConnectivity(applicationContext, reachabilityService);
     }

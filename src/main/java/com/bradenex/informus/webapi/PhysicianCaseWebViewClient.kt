@@ -33,7 +33,7 @@ class PhysicianCaseWebViewClient(private var userInfo: IInformUsUser, private va
         if (Timber.treeCount() > 0) Timber.d("onPageStarted")
 
         if (url != null && !url.startsWith("data")) {
-            progressDialog.window.clearFlags(
+            progressDialog.window?.clearFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND
             )
             progressDialog.show()
@@ -96,7 +96,7 @@ class PhysicianCaseWebViewClient(private var userInfo: IInformUsUser, private va
     private fun handleJSCall(view: WebView, url: String): Boolean {
         val jsData = parseEncodedURL(url)
         if (jsData != null && jsData.size > 1) {
-            val tempData = jsData[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val tempData = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             if (TextUtils.equals(tempData[1], "hideBackButton")) {
                 physicianCaseFragment.makeNavigation(false)

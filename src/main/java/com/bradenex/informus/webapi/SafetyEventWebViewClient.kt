@@ -26,7 +26,7 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
         if (Timber.treeCount() > 0) Timber.d("onPageStarted")
 
         if (url != null && !url.startsWith("data")) {
-            progressDialog.window.clearFlags(
+            progressDialog.window?.clearFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND
             )
             progressDialog.show()
@@ -86,7 +86,7 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
     private fun handleJSCall(view: WebView, url: String): Boolean {
         val jsData = parseEncodedURL(url)
         if (jsData != null && jsData.size > 1) {
-            val tempData = jsData[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val tempData = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             if (tempData[1].equals("getToken")) {
                 val token = "\"" + userInfo.authenticationToken + "\""
@@ -107,15 +107,15 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
             }
 
             if (tempData[1].equals("safetyEventNavigation") && jsData.size > 3) {
-                val value = jsData[3].split('=')
+                val value = jsData[3]!!.split('=')
                 when {
                     value[0].equals("args") -> when {
                         value[1].trim().equals("valueSelected") -> {
-                            safetyEventFragment.isJSCallForGoBack = false
+                            safetyEventFragment.setJSCallForGoBack(false)
                             safetyEventFragment.setNavigationControls()
                         }
                         value[1].trim().equals("selectValueFromForm") -> {
-                            safetyEventFragment.isJSCallForGoBack = true
+                            safetyEventFragment.setJSCallForGoBack(true)
                             safetyEventFragment.setNavigationControls()
                         }
                     }

@@ -19,5 +19,5 @@ interface IInformUsUser {
      */
     var isUserLoggedIn : Boolean
     val role: String?
-    val userName : String?
+    val userName : String
 }

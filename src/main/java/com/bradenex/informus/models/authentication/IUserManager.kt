@@ -5,9 +5,9 @@ package com.bradenex.informus.models.authentication
  */
 interface IUserManager {
     /**
-     * Null means no user is stored.
+     * A logged-out user is an all-default user, never null.
      */
-    var currentUser: IInformUsUser?
+    var currentUser: IInformUsUser
 
     /**
      * Removes the current user from persistence

@@ -4,5 +4,5 @@ package com.bradenex.informus.models.userAgreement
  * Defaults to an empty response, so apiResponse is never null when constructed from Kotlin.
  */
 class GetUserAgreementResponse(
-    val apiResponse: InformUsGetUserAgreementApiResponse = InformUsGetUserAgreementApiResponse(),
+    val apiResponse: InformUsGetUserAgreementApiResponse = InformUsGetUserAgreementApiResponse()
 )

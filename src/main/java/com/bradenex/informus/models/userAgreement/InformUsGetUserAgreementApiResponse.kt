@@ -14,5 +14,5 @@ data class InformUsGetUserAgreementApiResponse(
     val agreement: String = "",
 
     @SerializedName("accepted")
-    private val accepted: Boolean = false,
+    private val accepted: Boolean = false
 )

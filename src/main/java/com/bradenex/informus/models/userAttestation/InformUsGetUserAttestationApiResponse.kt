@@ -17,5 +17,5 @@ data class InformUsGetUserAttestationApiResponse(
     private val effectivE_DT: String = "",
 
     @SerializedName("terM_DT")
-    private val terM_DT: String = "",
+    private val terM_DT: String = ""
 )

@@ -1,0 +1,9 @@
+package com.bradenex.informus.exceptions
+
+/**
+ * Defaults give an empty message and a bare Throwable as cause, never null.
+ */
+class InformUsUserLockedOutException(
+        message: String = "",
+        cause: Throwable = Throwable()
+) : BaseInformUsException(message, cause)
