@@ -61,8 +61,8 @@ class MoreMenuFragment : Fragment() {
                         AppSettings.shouldLogInWithFingerprint = true
                     })
                     .onNegative(MaterialDialog.SingleButtonCallback { dialog, which ->
-                        // Change the current state of Switch to False
-                        view!!.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.isChecked = false
+                        // Change the current state of the fingerprint row's Switch (the second row) to False
+                        view!!.findViewById<ListView>(com.bradenex.informus.R.id.moremenu_list)!!.getChildAt(1).findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.isChecked = false
                     })
                     .cancelable(false)
                     .show()
