@@ -150,6 +150,15 @@ class FingerprintTest : AppTest() {
     }
 
     @Test
+    fun aFailedStaffAttestationShowsItsAlertAndStays() {
+        val enable = enableScreen("s.garcia", "Staff#2019")
+        api.stop()
+        enable.tap(R.id.activity_fingerprint_continueButton)
+        assertEquals(enable.getString(R.string.informus_attestation_failed_message), alert().contentView!!.text.toString())
+        assertNull(enable.next())
+    }
+
+    @Test
     fun anUnknownRoleGetsTheInvalidUserAlert() {
         val enable = enableScreen("a.evans", "Auditor#2018")
         enable.tap(R.id.activity_fingerprint_continueButton)

@@ -19,6 +19,7 @@ import com.bradenex.informus.fragments.SafetyEventFragment
 import com.bradenex.informus.views.ProgressIndicatorDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 class HomeScreensTest : AppTest() {
     private val feedback = "https://feedback.example/src/apps/output/release/#/"
     private val webApp = "https://webapp.example/src/apps/output/release/#/"
+    private val elsewhere = "https://elsewhere.example/"
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -105,6 +107,9 @@ class HomeScreensTest : AppTest() {
         val home = physician()
         val web = home.web()
         assertEquals(feedback + "feedback/dr.adams/1.3/PendingCaseList", shadowOf(web).lastLoadedUrl)
+        web.loadUrl(elsewhere) // a link leaves the app's pages: no tokens there
+        assertTrue(web.call("js2droid://{\"method:getToken\",\"x\"}"))
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
         home.findViewById<TabLayout>(R.id.physician_case_tablayout)!!.getTabAt(1)!!.select()
         assertEquals(feedback + "feedback/dr.adams/1.3/SubmittedCaseList", shadowOf(web).lastLoadedUrl)
         assertEquals("Submitted bar tabs", home.chrome())
@@ -127,6 +132,10 @@ class HomeScreensTest : AppTest() {
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertEquals(mapOf("Authorization" to "Bearer " + currentUser().authenticationToken), shadowOf(web).lastAdditionalHttpHeaders)
 
+        web.loadUrl(elsewhere)
+        assertTrue(web.call("js2droid://{\"method:getToken\",\"x\"}"))
+        assertNull(shadowOf(web).lastEvaluatedJavascript)
+        web.loadUrl(url)
         assertTrue(web.call("js2droid://{\"method:getToken\",\"x\"}"))
         assertEquals(tokenScript("STAFF"), shadowOf(web).lastEvaluatedJavascript)
 

@@ -94,6 +94,20 @@ class LogoutTimeoutAnalyticsTest : AppTest() {
     }
 
     @Test
+    fun aMoreMenuWhoseViewIsMadeAgainStillLogsOut() {
+        val home = home().get()
+        home.moreMenu()
+        val more = home.supportFragmentManager.fragments.single()
+        home.supportFragmentManager.beginTransaction().detach(more).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(more).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = home.findViewById<ListView>(R.id.moremenu_list)!!
+        assertEquals(listOf(listOf("Version", "1.3"), listOf("Logout", "")), menu.rows())
+        menu.tap(1)
+        assertFalse(currentUser().isUserLoggedIn)
+    }
+
+    @Test
     fun fiveIdleMinutesAfterSignInLogOutAndEachTouchRestartsTheCount() {
         val home = home().get()
         wait(Duration.ofMinutes(4))

@@ -1,20 +1,35 @@
 package com.bradenex.informus
 
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
 import com.bradenex.InformUs.R
 import com.bradenex.informus.activities.PhysicianActivity
+import com.bradenex.informus.activities.SignInActivity
 import com.bradenex.informus.activities.StaffActivity
 import com.bradenex.informus.activities.TermsConditionsActivity
 import com.bradenex.informus.host.InformUsApiStandIn
+import com.bradenex.informus.di.InformUsModule
+import com.bradenex.informus.exceptions.InformUsDeserializationException
 import com.bradenex.informus.views.ProgressIndicatorDialog
+import com.bradenex.informus.webapi.ConnectivityService
+import com.bradenex.informus.webapi.InformUsHealthAuthService
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 class SignInTest : AppTest() {
 
@@ -30,6 +45,40 @@ class SignInTest : AppTest() {
         assertTrue(currentUser().authenticationToken!!.isNotEmpty())
         val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressIndicatorDialog>()
         assertTrue(progress.isNotEmpty() && progress.none { it.isShowing })
+    }
+
+    @Test
+    fun aSignInScreenRecreatedOnRotationShowsOneProgressIndicator() {
+        val controller = Robolectric.buildActivity(SignInActivity::class.java).setup()
+        controller.recreate() // the view model, and its busy flag, outlive the first screen
+        controller.get().signIn("dr.adams", "Physician#2018")
+        assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<ProgressIndicatorDialog>().size)
+    }
+
+    @Test
+    fun anErrorStatusWithAnEmptyOrNonJsonBodyIsAnUnreadableReply() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        var body = ""
+        server.createContext("/") { exchange ->
+            exchange.sendResponseHeaders(500, if (body.isEmpty()) -1 else body.length.toLong())
+            exchange.responseBody.use { it.write(body.toByteArray()) }
+        }
+        server.start()
+        try {
+            System.setProperty("informus.api.url", "http://127.0.0.1:${server.address.port}/")
+            System.setProperty("informus.api.port", server.address.port.toString())
+            val auth = InformUsHealthAuthService(InformUsModule().provideMyBswHealthApi(), ConnectivityService())
+            for (reply in listOf("", "Internal Server Error")) {
+                body = reply
+                try {
+                    auth.authenticateUser("dr.adams", "Physician#2018", app())
+                    fail("no error for \"$reply\"")
+                } catch (expected: InformUsDeserializationException) {
+                }
+            }
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
@@ -72,11 +121,38 @@ class SignInTest : AppTest() {
         assertEquals(signIn.getString(R.string.txt_on_the_clock), dialog.titleView.text.toString())
         assertTrue(dialog.contentView!!.text.contains("patient care and quality review." + System.getProperty("line.separator") + "I will"))
 
-        dialog.getActionButton(DialogAction.POSITIVE).performClick()
-        idleUntil("the staff screen") { shadowOf(signIn).peekNextStartedActivity() != null }
+        // The action's date is sent in GMT with English names, whatever the device's zone and language.
+        val zone = TimeZone.getDefault()
+        val locale = Locale.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"))
+        Locale.setDefault(Locale.FRANCE)
+        try {
+            dialog.getActionButton(DialogAction.POSITIVE).performClick()
+            idleUntil("the staff screen") { shadowOf(signIn).peekNextStartedActivity() != null }
+        } finally {
+            TimeZone.setDefault(zone)
+            Locale.setDefault(locale)
+        }
         assertEquals(StaffActivity::class.java.name, shadowOf(signIn).nextStartedActivity.component!!.className)
         assertEquals(listOf("SAA"), api.actions().map { it.actionCode })
         assertEquals("s.garcia", api.actions()[0].loginId)
+        val sent = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(api.actions()[0].actionDate)
+        assertTrue(Math.abs(sent.time - Date().time) < 60_000)
+    }
+
+    @Test
+    fun aFailedAttestationShowsItsAlert() {
+        val signIn = startApp()
+        signIn.type("s.garcia", "Staff#2019")
+        signIn.findViewById<android.view.View>(R.id.activity_login_signin_button)!!.performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        // The sign-in reply is in once its result waits on the main looper; then the server goes away.
+        val end = System.currentTimeMillis() + 10_000
+        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        api.stop()
+        assertEquals(signIn.getString(R.string.informus_attestation_failed_message), alert().contentView!!.text.toString())
+        assertEquals(null, shadowOf(signIn).peekNextStartedActivity())
     }
 
     @Test

@@ -25,7 +25,7 @@ class TermsConditionsTest : AppTest() {
         assertEquals(TermsConditionsActivity::class.java.name, intent.component!!.className)
         val terms = Robolectric.buildActivity(TermsConditionsActivity::class.java, intent).setup().get()
         val webView = terms.findViewById<WebView>(R.id.activity_termscondition_webView)!!
-        idleUntil("the agreement") { shadowOf(webView).lastLoadData?.data?.contains("<html>") == true }
+        idleUntil("the agreement") { shadowOf(webView).lastLoadDataWithBaseURL?.data?.contains("<html>") == true }
         return terms
     }
 
@@ -39,6 +39,9 @@ class TermsConditionsTest : AppTest() {
     fun acceptingTheTermsOpensTheHomeScreenAndIsRemembered() {
         val terms = openTerms(startApp().signIn("e.baker", "Enterprise#2018"))
         val token = currentUser().authenticationToken
+        // Loaded as text, not as a URL that would end at '#' and decode '%'.
+        assertTrue(shadowOf(terms.findViewById<WebView>(R.id.activity_termscondition_webView)).lastLoadDataWithBaseURL.data
+                .contains("<p>Section #2 of the privacy notice applies to 100% of the data shown.</p>"))
 
         val next = terms.tap(R.id.activity_termscondition_iAgree)!!
         assertEquals(PhysicianActivity::class.java.name, next.component!!.className)

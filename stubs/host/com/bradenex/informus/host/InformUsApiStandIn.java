@@ -332,6 +332,7 @@ public final class InformUsApiStandIn {
         answer.addProperty("agreement", "<html><body><h2>InformUs Terms of Use</h2>"
                 + "<p>These terms govern your use of InformUs. Patient information shown in the app is "
                 + "confidential and may be used only for care and quality review.</p>"
+                + "<p>Section #2 of the privacy notice applies to 100% of the data shown.</p>"
                 + "<p>By tapping I Agree you accept these terms.</p></body></html>");
         answer.addProperty("accepted", user != null && user.acceptedAgreement);
         send(exchange, 200, answer);

@@ -65,6 +65,12 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         viewModel.isBusy.addOnPropertyChangedCallback(isBusyChangedCallback)
     }
 
+    override fun onDestroy() {
+        // The view model outlives an activity recreated on rotation; this activity's callback goes with it.
+        viewModel.isBusy.removeOnPropertyChangedCallback(isBusyChangedCallback)
+        super.onDestroy()
+    }
+
     abstract fun resolveComponent()
     abstract fun resolveViewModel()
     abstract fun bindViewModel(viewModel: T)

@@ -15,6 +15,7 @@ import com.bradenex.informus.constants.UserRole
 import com.bradenex.informus.databinding.ActivityFingerprintBinding
 import com.bradenex.informus.extensions.enableScreenshots
 import com.bradenex.informus.extensions.showAlertDialog
+import com.bradenex.informus.extensions.showAlertDialogWithoutTitle
 import com.bradenex.informus.viewmodels.BaseViewModel
 import com.bradenex.informus.viewmodels.EnableFingerprintViewModel
 import com.crashlytics.android.Crashlytics
@@ -159,7 +160,7 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
 
 
     override fun onErrorMessageReceived(errorMessage: String) {
-
+        this.showAlertDialogWithoutTitle(errorMessage, "Ok")
     }
 
     /**

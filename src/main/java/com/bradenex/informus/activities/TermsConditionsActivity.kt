@@ -83,8 +83,8 @@ class TermsConditionsActivity : BaseActivity<TermsConditionViewModel>(), BaseVie
 
         // Assumes the fetch response is populated whenever the busy-completed callback fires.
         val data = viewModel.getUserAgreementResponse.apiResponse.agreement
-        // The agreement is loaded as inline HTML text, not from a URL.
-        userAgreementWebview.loadData(data, "text/html", "UTF-8")
+        // The agreement is loaded as inline HTML text, not as a URL, so a '#' or '%' in it stays text.
+        userAgreementWebview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
     }
 
     override fun onErrorMessageReceived(errorMessage: String) {

@@ -82,8 +82,8 @@ class MoreMenuFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The items are appended on every view creation while menuItemList lives with the
-        // fragment, so a recreated view adds duplicates.
+        // menuItemList lives with the fragment, so a recreated view starts it again.
+        menuItemList.clear()
         val appVersion = MoreMenuItem(getString(R.string.version), getAppVersionName(activity))
         menuItemList.add(appVersion)
 

@@ -211,10 +211,9 @@ class PhysicianCaseFragment : Fragment() {
     private fun goBack(webView: WebView): Boolean {
         var canExecute: Boolean = true
         if (webView.canGoBack()) {
+            // goBack() completes later, so the page gone back to is read from the history first.
+            val url = webView.copyBackForwardList().run { getItemAtIndex(currentIndex - 1).originalUrl }
             webView.goBack()
-            // originalUrl is read right after goBack(); the header is chosen from whatever URL the
-            // WebView reports at this point.
-            val url = webView.originalUrl!!
             // Keeps only the text after the last '/', e.g. ".../#/caseList?user=a" gives
             // "caseList?user=a"; with no '/' lastIndexOf is -1 and the whole URL is kept.
             val lastIndexSlash = url.lastIndexOf('/') + 1

@@ -186,11 +186,12 @@ class SafetyEventFragment : Fragment() {
             }
         } else {
             if (view!!.findViewById<WebView>(R.id.safety_event_webview)!!.canGoBack()) {
+                // goBack() completes later, so the page gone back to is read from the history first.
+                var url: String = view!!.findViewById<WebView>(R.id.safety_event_webview)!!.copyBackForwardList().run { getItemAtIndex(currentIndex - 1).originalUrl }
                 view!!.findViewById<WebView>(R.id.safety_event_webview)!!.goBack()
 
-                var url: String = view!!.findViewById<WebView>(R.id.safety_event_webview)!!.originalUrl!!
-                // originalUrl is the URL after any redirects; the route is the text after the last
-                // '/', e.g. ".../#/FacilityEventForm?id=3" gives "FacilityEventForm?id=3".
+                // The route is the text after the last '/', e.g. ".../#/FacilityEventForm?id=3"
+                // gives "FacilityEventForm?id=3".
                 currentWebPageRoute = url.substring(url.lastIndexOf('/') + 1)
 
                 // handle query parameter

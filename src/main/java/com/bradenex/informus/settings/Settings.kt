@@ -63,12 +63,8 @@ class Settings(private val context: Context) : ISettings {
                 // A Date is stored as epoch milliseconds through putLong, so it shares storage
                 // with LongType values.
                 val temp = sharedPreferences.getLong(key, 0)
-                // a negative stored value is read back with its sign flipped
-                setting = if (temp >= 0)
-                                // For example a stored -1000 is read back as Date(1000).
-                                SettingsType.DateType(Date(temp))
-                            else
-                                SettingsType.DateType(Date(-temp))
+                // A date before 1970 is stored as a negative value and read back as it is.
+                setting = SettingsType.DateType(Date(temp))
             }
 
         }

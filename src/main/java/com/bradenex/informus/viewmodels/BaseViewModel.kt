@@ -43,7 +43,7 @@ abstract class BaseViewModel(val isBusy: ObservableBoolean = ObservableBoolean(f
         // Logs only when a Timber tree is planted, so errors are silent in builds without logging.
         if (Timber.treeCount() > 0) {
             error.printStackTrace()
-            Timber.e("handleOnError:${Unit}")
+            Timber.e("handleOnError:${error.message}")
         }
     }
 

@@ -42,6 +42,7 @@ class EnableFingerprintViewModel(
             if (Timber.treeCount() > 0) Timber.e(e.message.toString())
             if (Timber.treeCount() > 0) Timber.e("busyTask Error:" + e.localizedMessage)
             handleOnError(e)
+            errorMessageListener.onErrorMessageReceived(appResources.getString(R.string.informus_attestation_failed_message))
         } finally {
             isBusy.set(false)
         }

@@ -198,9 +198,9 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             //TODO Move this logging to handleonexception function
             if (Timber.treeCount() > 0) { Timber.e(e.message.toString()) }
             if (Timber.treeCount() > 0) { Timber.e("busyTask Error:" + e.localizedMessage) }
-            // Attestation errors are passed to handleOnError, but unlike sign-in no dialog is
-            // shown here.
+            // Attestation errors are passed to handleOnError and shown through the error listener.
             handleOnError(e)
+            errorMessageListener.onErrorMessageReceived(appResources.getString(R.string.informus_attestation_failed_message))
         } finally {
             isBusy.set(false)
         }
@@ -232,8 +232,8 @@ class SignInViewModel (internal val appResources: IInformUsResources,
     }
 
     private fun onClickContinue() {
-        // Set before the request starts, so onAddActionCompleted sees it on this dialog's reply.
-        // It is never reset here, so it stays true for later replies on this instance.
+        // Set before the request starts, so onAddActionCompleted sees it on this dialog's reply;
+        // Cancel clears it for a later dialog on this instance.
         onContinueButton = true
         doAuthenticateAddUserAction(ActionCode.SAA.toString())
     }
@@ -242,6 +242,7 @@ class SignInViewModel (internal val appResources: IInformUsResources,
         // Cancel clears the typed password before the action is posted, so a later sign-in needs
         // it entered again.
         password.set("")
+        onContinueButton = false
         doAuthenticateAddUserAction(ActionCode.SAD.toString())
     }
 

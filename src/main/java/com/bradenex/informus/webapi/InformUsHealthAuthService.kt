@@ -77,7 +77,11 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
 
     private fun convertToApiError(responseBody: ResponseBody?): InformUsAuthApiResponse {
         val rawResponse = responseBody?.string()
-        return Gson().fromJson(rawResponse, InformUsAuthApiResponse::class.java)
+        return try {
+            Gson().fromJson(rawResponse, InformUsAuthApiResponse::class.java)
+        } catch (exception: JsonSyntaxException) {
+            throw InformUsDeserializationException("Unable to deserialize auth error response.", exception)
+        } ?: throw InformUsDeserializationException("Raw Response = $rawResponse")
     }
 
     private fun parseHttpResponseError(httpResponse: Response<InformUsAuthApiResponse>): AuthenticateUserResponse {

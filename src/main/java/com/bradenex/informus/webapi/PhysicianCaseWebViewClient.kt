@@ -103,7 +103,8 @@ class PhysicianCaseWebViewClient(private var userInfo: IInformUsUser, private va
                 if (Timber.treeCount() > 0) Timber.d("HandleJSCall -- hideBackButton")
             }
 
-            if (TextUtils.equals(tempData[1], "getToken")) {
+            // The tokens go only to the app's own feedback pages, not to a page that a link has reached.
+            if (TextUtils.equals(tempData[1], "getToken") && view.url?.startsWith("https://feedback.example/") == true) {
                 val token = "\"" + userInfo.authenticationToken + "\""
                 val refresh = "\"" + userInfo.refreshToken + "\""
                 val expires = "\"" + userInfo.expires + "\""

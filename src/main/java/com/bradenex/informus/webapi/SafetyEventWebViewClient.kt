@@ -88,7 +88,8 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
         if (jsData != null && jsData.size > 1) {
             val tempData = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            if (tempData[1].equals("getToken")) {
+            // The tokens go only to the app's own safety event pages, not to a page that a link has reached.
+            if (tempData[1].equals("getToken") && view.url?.startsWith("https://webapp.example/") == true) {
                 val token = "\"" + userInfo.authenticationToken + "\""
                 val refreshToken = "\"" + userInfo.refreshToken + "\""
                 val expires = "\"" + userInfo.expires + "\""
