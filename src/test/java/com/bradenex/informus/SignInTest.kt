@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -145,12 +146,11 @@ class SignInTest : AppTest() {
         val signIn = startApp()
         signIn.type("s.garcia", "Staff#2019")
         signIn.findViewById<android.view.View>(R.id.activity_login_signin_button)!!.performClick()
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
-        // The sign-in reply is in once its result waits on the main looper; then the server goes away.
+        shadowOf(Looper.getMainLooper()).idle()
+        // Once the sign-in request is in, and before its reply reaches the main looper, the API goes out of reach.
         val end = System.currentTimeMillis() + 10_000
-        while (looper.isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
-        api.stop()
+        while (api.requestCount(InformUsApiStandIn.LOGIN) == 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+        System.setProperty("informus.api.port", ServerSocket(0).use { it.localPort }.toString())
         assertEquals(signIn.getString(R.string.informus_attestation_failed_message), alert().contentView!!.text.toString())
         assertEquals(null, shadowOf(signIn).peekNextStartedActivity())
     }
