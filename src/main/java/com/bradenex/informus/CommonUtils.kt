@@ -15,7 +15,7 @@ fun getAppVersionName(context: Context?): String {
         pInfo = packageManager.getPackageInfo(context.packageName, 0)
     }
     // With no context or package info, this returns the text "null", not an empty string.
-    return (pInfo?.versionName ?: null).toString()
+    return pInfo?.versionName.toString()
 }
 
 /**

@@ -182,43 +182,40 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
      * Activity Lifecycle Callbacks
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityCreated")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityCreated")
         currentActivity = activity
 
         // register screen events for analytics
-        if (activity != null) {
-            var screenName = activity.javaClass.simpleName
-            // A custom screen name replaces the class name before it is mapped and sent as a
-            // screen view.
-            if (activity is CustomScreenNameInstance) {
-                screenName = (activity as CustomScreenNameInstance).getCustomScreenName() ?: screenName
-            }
-            val mappedScreenName = ScreenNameMap.getName(screenName)
-            if (Timber.treeCount() > 0) Timber.d(screenName + " onActivityCreated - " + mappedScreenName)
-
-            val tracker = getDefaultTracker()
-            tracker.setScreenName(mappedScreenName)
-            tracker.send(HitBuilders.ScreenViewBuilder().build())
+        var screenName = activity.javaClass.simpleName
+        // A custom screen name replaces the class name before it is mapped and sent as a
+        // screen view.
+        if (activity is CustomScreenNameInstance) {
+            screenName = activity.getCustomScreenName() ?: screenName
         }
+        val mappedScreenName = ScreenNameMap.getName(screenName)
+        if (Timber.treeCount() > 0) Timber.d(screenName + " onActivityCreated - " + mappedScreenName)
+
+        val tracker = getDefaultTracker()
+        tracker.setScreenName(mappedScreenName)
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     override fun onActivityResumed(activity: Activity) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityResumed")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityResumed")
         currentActivity = activity
 
         // With no user logged in, any resumed activity other than splash or sign-in is finished,
         // so its screen cannot stay open after a logout or timeout.
         if (!informUsComponent.userManager.currentUser.isUserLoggedIn &&
             activity !is SplashScreenActivity &&
-            activity !is SignInActivity &&
-            activity != null
+            activity !is SignInActivity
         ) {
             activity.finish()
         }
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityStarted")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityStarted")
         currentActivity = activity
     }
 
@@ -231,19 +228,19 @@ class MainApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityDestroyed")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityDestroyed")
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivitySaveInstanceState")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivitySaveInstanceState")
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityStopped")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityStopped")
     }
 
     override fun onActivityPaused(activity: Activity) {
-        if (Timber.treeCount() > 0) Timber.d(activity?.localClassName + " onActivityPaused")
+        if (Timber.treeCount() > 0) Timber.d(activity.localClassName + " onActivityPaused")
     }
 
     /**

@@ -115,7 +115,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar home button behaves like the back button.
-        if (item?.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
             return true
         }

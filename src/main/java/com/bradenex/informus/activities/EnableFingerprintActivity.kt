@@ -147,7 +147,7 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
             }
             // Navigation for staff waits until the view model reports completion through
             // onBusyCompleted.
-            currentUser.role == UserRole.STAFF.toString() -> (viewModel as EnableFingerprintViewModel).doUserAttestationCallAsync()
+            currentUser.role == UserRole.STAFF.toString() -> viewModel.doUserAttestationCallAsync()
             else -> {
                 // A role outside the known set leaves the user on this screen with an alert that
                 // has an empty title.

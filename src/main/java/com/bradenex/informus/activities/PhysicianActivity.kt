@@ -133,12 +133,11 @@ class PhysicianActivity : BaseActivity<PhysicianViewModel>(),
     }
 
     // Back navigation is delegated to the fragment of the active tab. On the More tab nothing
-    // happens because no branch handles it. selectedBottomBarTab is lateinit and set in onCreate,
-    // so the null checks never fail here.
+    // happens because no branch handles it.
     private fun onBackArrowClick() {
-        if (selectedBottomBarTab != null && selectedBottomBarTab == BottomTabConstant.CaseSelection){
+        if (selectedBottomBarTab == BottomTabConstant.CaseSelection){
             physicianCaseFragment.canGoBack()
-        }else if (selectedBottomBarTab != null && selectedBottomBarTab == BottomTabConstant.SafetyEvent){
+        }else if (selectedBottomBarTab == BottomTabConstant.SafetyEvent){
             safetyEventFragment.canGoBack()
         }
     }

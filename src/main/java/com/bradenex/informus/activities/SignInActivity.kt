@@ -7,8 +7,6 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -56,8 +54,7 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
     }
 
     override fun resolveViewModel() {
-        val vm = ViewModelProviders.of(this, viewModelFactory).get(SignInViewModel::class.java)
-        viewModel = vm
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(SignInViewModel::class.java)
     }
 
     override fun bindViewModel(viewModel: SignInViewModel) {
@@ -78,9 +75,9 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
         // The fingerprint button is shown only when hardware exists and the user has both signed
         // in before and opted in.
         if (Reprint.isHardwarePresent() && AppSettings.hasUserLoggedInBefore && AppSettings.shouldLogInWithFingerprint) {
-            (activity_login_fingerprint_button as ImageButton).visibility = View.VISIBLE
+            activity_login_fingerprint_button.visibility = View.VISIBLE
         } else {
-            (activity_login_fingerprint_button as ImageButton).visibility = View.GONE
+            activity_login_fingerprint_button.visibility = View.GONE
         }
 
         // Unlike the button visibility check, this does not test Reprint.isHardwarePresent. On a
@@ -93,7 +90,7 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
         }
         // Marks dev-flavor builds visibly by tinting the sign-in button.
         if (BuildConfig.FLAVOR == "dev") {
-            (activity_login_signin_button as Button).setBackgroundColor(ContextCompat.getColor(this, R.color.red_color))
+            activity_login_signin_button.setBackgroundColor(ContextCompat.getColor(this, R.color.red_color))
         }
     }
 
@@ -107,11 +104,11 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
 
     private fun setClickHandlers() {
 
-        (activity_login_signin_button as Button).setOnClickListener {
+        activity_login_signin_button.setOnClickListener {
             this@SignInActivity.onSignInButtonTapped()
         }
 
-        (activity_login_fingerprint_button as ImageButton).setOnClickListener {
+        activity_login_fingerprint_button.setOnClickListener {
             this@SignInActivity.onFingerprintButtonTapped()
         }
     }
@@ -119,16 +116,15 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
     private fun setEditTextFocus() {
         if (viewModel.userName.get()?.isEmpty() == true) {
 
-            (activity_login_userNameTextEdit as EditText).requestFocus()
+            activity_login_userNameTextEdit.requestFocus()
         } else {
 
-            (activity_login_passwordTextEdit as EditText).requestFocus()
+            activity_login_passwordTextEdit.requestFocus()
         }
     }
 
     private fun setPasswordKeyboardAction() {
-        var passwordField = (activity_login_passwordTextEdit as EditText)
-        passwordField.setOnEditorActionListener { v, actionId, event ->
+        activity_login_passwordTextEdit.setOnEditorActionListener { v, actionId, event ->
 
             signInIfSendAction(actionId)
         }
@@ -337,7 +333,7 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
     }
 
     internal fun removeFingerPrintIcon() {
-        (activity_login_fingerprint_button as ImageButton).visibility = View.GONE
+        activity_login_fingerprint_button.visibility = View.GONE
     }
 
     private fun cancelAndSetFocus() {
@@ -356,8 +352,8 @@ class SignInActivity : BaseActivity<SignInViewModel>(), BaseViewModel.IBusyCompl
      */
     private fun cancelFingerprintDialog() {
         stopFingerprintScanning()
-        (activity_login_userNameTextEdit as EditText).clearFocus()
-        (activity_login_passwordTextEdit as EditText).clearFocus()
+        activity_login_userNameTextEdit.clearFocus()
+        activity_login_passwordTextEdit.clearFocus()
     }
 
     private fun resetFingerprintDialog() {

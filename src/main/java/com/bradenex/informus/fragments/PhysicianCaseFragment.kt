@@ -79,7 +79,7 @@ class PhysicianCaseFragment : Fragment() {
     }
 
     private fun setUpWebVIew() {
-        val webView: WebView = this.view!!.physician_case_webview as WebView
+        val webView: WebView = this.view!!.physician_case_webview
         val webSettings: WebSettings = webView.settings
         //enable JavaScript execution on a WebView
         webSettings.javaScriptEnabled = true

@@ -45,7 +45,7 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
             return response.body()?.run {
                 GetUserAgreementResponse(this)
             } ?: run {
-                val rawData = response.raw()?.toString() ?: "null"
+                val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }
         } catch (e: SocketTimeoutException) {
@@ -77,7 +77,7 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
             return response.body()?.run {
                 this
             } ?: run {
-                val rawData = response.raw()?.toString() ?: "null"
+                val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }
         } catch (e: SocketTimeoutException) {

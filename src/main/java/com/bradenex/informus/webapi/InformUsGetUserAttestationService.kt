@@ -43,7 +43,7 @@ class InformUsGetUserAttestationService(private val authApi: IInformUsHealthApi,
             return response.body()?.run {
                 GetUserAttestationResponse(this)
             } ?: run {
-                val rawData = response.raw()?.toString() ?: "null"
+                val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }
         } catch (e: SocketTimeoutException) {

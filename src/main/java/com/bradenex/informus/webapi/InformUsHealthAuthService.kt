@@ -71,7 +71,7 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
             return AuthenticateUserResponse(AUTH_SUCCESS, response)
         }
 
-        val httpResponseAsString = httpResponse.raw()?.toString() ?: "null"
+        val httpResponseAsString = httpResponse.raw().toString()
         throw InformUsDeserializationException("Raw Response = $httpResponseAsString")
     }
 
@@ -107,11 +107,11 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
         try {
             val response = authApi.addAction(authToken, addActionRequest).execute()
             val responseString = response.body()
-            if (response != null && responseString != null){
+            if (responseString != null){
                 return responseString.toString()
             }
 
-            val httpResponseAsString = response.raw()?.toString() ?: "null"
+            val httpResponseAsString = response.raw().toString()
             throw InformUsDeserializationException("Raw Response = $httpResponseAsString")
         } catch (exception: SocketTimeoutException) {
             throw InformUsHostNotReachableException("Retrofit auth call timed out.", exception)
