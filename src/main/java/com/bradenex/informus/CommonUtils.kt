@@ -23,14 +23,12 @@ fun getAppVersionName(context: Context?): String {
  */
 fun parseEncodedURL(url: String): Array<out String?>? {
     if (url.startsWith("js2droid://")) {
-        val temp = url.substring("js2droid://".length, url.length)
-
-        val kcjson = temp
+        val fields = url.substring("js2droid://".length, url.length)
             .replace("{", "")
             .replace("}", "")
             .replace("\"", "")
         // Removes empty entries at the end, such as the one a trailing comma leaves.
-        return kcjson.split(",").dropLastWhile({ it.isEmpty() }).toTypedArray()
+        return fields.split(",").dropLastWhile({ it.isEmpty() }).toTypedArray()
     }
     return null
 }

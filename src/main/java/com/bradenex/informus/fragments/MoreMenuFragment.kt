@@ -95,8 +95,8 @@ class MoreMenuFragment : Fragment() {
             menuItemList.add(enableFingerprintItem)
         }
 
-        val logoutItems = MoreMenuItem(getString(R.string.logout), "")
-        menuItemList.add(logoutItems)
+        val logoutItem = MoreMenuItem(getString(R.string.logout), "")
+        menuItemList.add(logoutItem)
 
         // Logout must stay last; the click handler finds it by position.
         menuAdapter = MoreMenuAdapter(menuItemList, showAlertDialogListener)

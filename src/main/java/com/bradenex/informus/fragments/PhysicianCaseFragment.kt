@@ -50,7 +50,7 @@ class PhysicianCaseFragment : Fragment() {
         // Tabs are set up before the WebView client, so the first pending page load starts before
         // PhysicianCaseWebViewClient is attached.
         setUpTabs()
-        setUpWebVIew()
+        setUpWebView()
     }
 
     /**
@@ -78,7 +78,7 @@ class PhysicianCaseFragment : Fragment() {
         })
     }
 
-    private fun setUpWebVIew() {
+    private fun setUpWebView() {
         val webView: WebView = this.view!!.physician_case_webview
         val webSettings: WebSettings = webView.settings
         //enable JavaScript execution on a WebView
@@ -104,12 +104,12 @@ class PhysicianCaseFragment : Fragment() {
     //Show Pending feedback url
     private fun loadPendingFeedback() {
         val version = getAppVersionName(activity)
-        val pram = resources.getString(R.string.url_pending_feedback)
+        val routeFormat = resources.getString(R.string.url_pending_feedback)
         // The string resource is a format pattern taking the user name then the app version, in
         // that order.
-        val formatPram : String = String.format(pram, this.userInfo.userName,version)
-        val urlToLoad  = "https://feedback.example/src/apps/output/release/#/${formatPram}"
-        if (Timber.treeCount() > 0) Timber.d("setUpWebVIew url--" + urlToLoad)
+        val route : String = String.format(routeFormat, this.userInfo.userName,version)
+        val urlToLoad  = "https://feedback.example/src/apps/output/release/#/${route}"
+        if (Timber.treeCount() > 0) Timber.d("setUpWebView url--" + urlToLoad)
         loadWebView(urlToLoad)
         setModuleControls(AppModule.PendingFeedback)
     }
@@ -117,10 +117,10 @@ class PhysicianCaseFragment : Fragment() {
     //Show submitted feedback url
     private fun loadSubmittedFeedback() {
         val version = getAppVersionName(activity)
-        val pram = resources.getString(R.string.url_submitted_feedback)
-        val formatPram = String.format(pram, this.userInfo.userName,version)
-        val urlToLoad = "https://feedback.example/src/apps/output/release/#/${formatPram}"
-        if (Timber.treeCount() > 0) Timber.d("setUpWebVIew url--" + urlToLoad)
+        val routeFormat = resources.getString(R.string.url_submitted_feedback)
+        val route = String.format(routeFormat, this.userInfo.userName,version)
+        val urlToLoad = "https://feedback.example/src/apps/output/release/#/${route}"
+        if (Timber.treeCount() > 0) Timber.d("setUpWebView url--" + urlToLoad)
         loadWebView(urlToLoad)
         setModuleControls(AppModule.SubmittedFeedback)
     }

@@ -68,7 +68,7 @@ class SafetyEventFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setUpWebVIew()
+        setUpWebView()
 
         //register home button click event listener
         if (isSafetyRole)
@@ -78,7 +78,7 @@ class SafetyEventFragment : Fragment() {
             physicianActivity.findViewById<ImageView>(R.id.activity_physician_header_home)!!.setOnClickListener { loadSafetyEvent() }
     }
 
-    private fun setUpWebVIew() {
+    private fun setUpWebView() {
         val webSettings = view!!.findViewById<WebView>(R.id.safety_event_webview)!!.settings
         webSettings.javaScriptEnabled = true
 
@@ -97,7 +97,7 @@ class SafetyEventFragment : Fragment() {
 
         // The URL contains the user name, so it is only logged when a Timber tree is planted.
         if (Timber.treeCount() > 0 )
-            Timber.d("setUpWebVIew url--" + url)
+            Timber.d("setUpWebView url--" + url)
 
         loadWebView(url)
     }

@@ -53,8 +53,8 @@ class LogoutBroadcastReceiver : BroadcastReceiver() {
         application.informUsComponent.inject(this)
         userManager = application.informUsComponent.userManager
 
-        val mTracker : Tracker = application.getDefaultTracker()
-        mTracker.send(HitBuilders.EventBuilder()
+        val tracker : Tracker = application.getDefaultTracker()
+        tracker.send(HitBuilders.EventBuilder()
                 .setCategory(context.resources.getString(R.string.ga_event_Logout))
                 .setAction(context.resources.getString(R.string.ga_event_Logout))
                 .setLabel(userManager.currentUser.userName)

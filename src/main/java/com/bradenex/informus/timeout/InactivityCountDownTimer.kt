@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 
 import com.bradenex.informus.MainApplication
 
-class InactivityCountDownTimer(millsInFuture: Long, countDownInterval: Long): CountDownTimer(millsInFuture, countDownInterval) {
+class InactivityCountDownTimer(millisInFuture: Long, countDownInterval: Long): CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onFinish() {
         //logout

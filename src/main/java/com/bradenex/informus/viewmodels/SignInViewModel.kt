@@ -104,17 +104,17 @@ class SignInViewModel (internal val appResources: IInformUsResources,
     }
 
     //runs on the Main UI thread
-    internal fun onAuthenticationCompleted (authentationResponse: AuthenticateUserResponse) {
+    internal fun onAuthenticationCompleted (authenticationResponse: AuthenticateUserResponse) {
 
-        //check to see if authentation success.
-        if (authentationResponse.didAuthenticate) {
+        //check to see if authentication success.
+        if (authenticationResponse.didAuthenticate) {
             if (Timber.treeCount() > 0) { Timber.d("didAuthenticate") }
             Timber.i("--Checkpoint:" + "signin success")
             Crashlytics.log("--Checkpoint:" + "signin success")
             Crashlytics.setString("last_checkpoint", "signin success")
             // The user record and stored credentials must be set before setUserLoggedIn, because
             // getCurrentUser() then returns the new user.
-            updateCurrentUser(authentationResponse)
+            updateCurrentUser(authenticationResponse)
             saveRememberMeOptions()
             // busyCompletedListener fires last, after storage and logged-in state are updated, so
             // the listener sees a complete sign-in.
@@ -126,8 +126,8 @@ class SignInViewModel (internal val appResources: IInformUsResources,
             Crashlytics.log("--Checkpoint:" + "signin failure")
             Crashlytics.setString("last_checkpoint", "signin failure")
             //show alert dialog
-            if (Timber.treeCount() > 0) { Timber.e("did not Authenticate: " + authentationResponse.getFriendlyTitle() + " : " + authentationResponse.getFriendlyMessage()) }
-            showAlertDialog(authentationResponse.getFriendlyTitle(), authentationResponse.getFriendlyMessage())
+            if (Timber.treeCount() > 0) { Timber.e("did not Authenticate: " + authenticationResponse.getFriendlyTitle() + " : " + authenticationResponse.getFriendlyMessage()) }
+            showAlertDialog(authenticationResponse.getFriendlyTitle(), authenticationResponse.getFriendlyMessage())
         }
     }
 

@@ -34,15 +34,15 @@ class ProgressIndicatorDialog(context: Context) : Dialog(context) {
         }
         window!!.setFeatureDrawableAlpha(Window.FEATURE_NO_TITLE, 0)
 
-        val mContainer = LinearLayout(context)
-        mContainer.orientation = LinearLayout.VERTICAL
+        val container = LinearLayout(context)
+        container.orientation = LinearLayout.VERTICAL
 
         val lp = TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT)
 
         val iv = ImageView(context)
-        mContainer.addView(iv, lp)
+        container.addView(iv, lp)
 
-        addContentView(mContainer, lp)
+        addContentView(container, lp)
 
         // The background is set after the view is added; the cast only holds while
         // progress_animation is an animation-list drawable, otherwise construction throws.

@@ -56,9 +56,9 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
     }
 
     private fun verifyConnectivity(applicationContext: Context?) {
-        val reachabilityService = ReachabilityInfo(System.getProperty("informus.api.host", "https://auth-service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
+        val reachabilityInfo = ReachabilityInfo(System.getProperty("informus.api.host", "https://auth-service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
 
-        connectivityService.verifyConnectivity(applicationContext, reachabilityService);
+        connectivityService.verifyConnectivity(applicationContext, reachabilityInfo)
     }
 
     private fun parseHttpResponseSuccess(httpResponse: Response<InformUsAuthApiResponse>): AuthenticateUserResponse {

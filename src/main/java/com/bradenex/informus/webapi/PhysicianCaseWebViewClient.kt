@@ -96,15 +96,15 @@ class PhysicianCaseWebViewClient(private var userInfo: IInformUsUser, private va
     private fun handleJSCall(view: WebView, url: String): Boolean {
         val jsData = parseEncodedURL(url)
         if (jsData != null && jsData.size > 1) {
-            val tempData = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val methodParts = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            if (TextUtils.equals(tempData[1], "hideBackButton")) {
+            if (TextUtils.equals(methodParts[1], "hideBackButton")) {
                 physicianCaseFragment.makeNavigation(false)
                 if (Timber.treeCount() > 0) Timber.d("HandleJSCall -- hideBackButton")
             }
 
             // The tokens go only to the app's own feedback pages, not to a page that a link has reached.
-            if (TextUtils.equals(tempData[1], "getToken") && view.url?.startsWith("https://feedback.example/") == true) {
+            if (TextUtils.equals(methodParts[1], "getToken") && view.url?.startsWith("https://feedback.example/") == true) {
                 val token = "\"" + userInfo.authenticationToken + "\""
                 val refresh = "\"" + userInfo.refreshToken + "\""
                 val expires = "\"" + userInfo.expires + "\""

@@ -86,10 +86,10 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
     private fun handleJSCall(view: WebView, url: String): Boolean {
         val jsData = parseEncodedURL(url)
         if (jsData != null && jsData.size > 1) {
-            val tempData = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val methodParts = jsData[0]!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             // The tokens go only to the app's own safety event pages, not to a page that a link has reached.
-            if (tempData[1].equals("getToken") && view.url?.startsWith("https://webapp.example/") == true) {
+            if (methodParts[1].equals("getToken") && view.url?.startsWith("https://webapp.example/") == true) {
                 val token = "\"" + userInfo.authenticationToken + "\""
                 val refreshToken = "\"" + userInfo.refreshToken + "\""
                 val expires = "\"" + userInfo.expires + "\""
@@ -99,15 +99,15 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
                 view.evaluateJavascript(script, null)
             }
 
-            if (tempData[1].equals("hideBackButton") && !safetyEventFragment.currentWebPageRoute.equals(WebPageRoutes.FacilityEventForm.toString(), ignoreCase = true)) {
+            if (methodParts[1].equals("hideBackButton") && !safetyEventFragment.currentWebPageRoute.equals(WebPageRoutes.FacilityEventForm.toString(), ignoreCase = true)) {
                 safetyEventFragment.makeNavigation(false)
                 if (Timber.treeCount() > 0) Timber.d("HandleJSCall -- hideBackButton")
             }
-            if (tempData[1].equals("showBackButton") && !safetyEventFragment.currentWebPageRoute.equals(WebPageRoutes.FacilityEventForm.toString(), ignoreCase = true)) {
+            if (methodParts[1].equals("showBackButton") && !safetyEventFragment.currentWebPageRoute.equals(WebPageRoutes.FacilityEventForm.toString(), ignoreCase = true)) {
                 safetyEventFragment.makeNavigation(true)
             }
 
-            if (tempData[1].equals("safetyEventNavigation") && jsData.size > 3) {
+            if (methodParts[1].equals("safetyEventNavigation") && jsData.size > 3) {
                 val value = jsData[3]!!.split('=')
                 when {
                     value[0].equals("args") -> when {

@@ -21,7 +21,7 @@ data class AddActionUser(
     // The id representing the action that is occurring such as 'open/view', 'delete', 'create',
     // 'update', 'share'
     @SerializedName("ACTION_CD")
-    private val action_ct: String,
+    private val action_cd: String,
 
     // If the server can handle more information about the action, pass a formatted string of
     // parameters separated by a pipe character
