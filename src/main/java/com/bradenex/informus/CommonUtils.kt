@@ -35,23 +35,17 @@ fun parseEncodedURL(url: String): Array<out String?>? {
 
 fun getAccessTokenHeader(authToken: String): HashMap<String, String> {
     val headers = HashMap<String, String>()
-    headers["Authorization"] = "Bearer " + "$authToken"
+    headers["Authorization"] = "Bearer $authToken"
     return headers
 }
 
 fun getHeaderLogValue(userInfo: IInformUsUser): String {
     // Example: {"LoginCode":"user1", "HostOS":"<device name> 9(API {28})"}.
-    val HEADER_LOG_VALUE = if (userInfo.userName.length > 0) {
-        "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
-    } else {
-        "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
-    }
-    return HEADER_LOG_VALUE
+    return "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
 }
 
 fun getAppVersionNameHeader(context: Context?): String {
-    val HEADER_MOBILEAPP = "DriodV" + getAppVersionName(context)
-    return HEADER_MOBILEAPP
+    return "DriodV" + getAppVersionName(context)
 }
 
 /**

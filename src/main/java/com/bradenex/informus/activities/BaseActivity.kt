@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 
+import com.bradenex.InformUs.BR
 import com.bradenex.informus.MainApplication
 import com.bradenex.informus.extensions.enableScreenshots
 import com.bradenex.informus.extensions.isValid
@@ -89,10 +90,10 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
             }
         }
 
-        // ObservableBoolean reports its changes with property id 0
+        // ObservableBoolean reports its changes with property id BR._all
         private fun isBusyProperty(sender: Observable?, propertyId: Int)
                 : Boolean {
-            return sender is ObservableBoolean && propertyId == 0
+            return sender is ObservableBoolean && propertyId == BR._all
         }
 
         private fun showOrDismissProgressDialog(sender: ObservableBoolean) {

@@ -151,8 +151,7 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
             else -> {
                 // A role outside the known set leaves the user on this screen with an alert that
                 // has an empty title.
-                val string = getString(R.string.invalid_user)
-                this.showAlertDialog("", string)
+                this.showAlertDialog("", getString(R.string.invalid_user))
             }
         }
 

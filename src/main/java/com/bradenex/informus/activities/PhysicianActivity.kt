@@ -67,24 +67,21 @@ class PhysicianActivity : BaseActivity<PhysicianViewModel>(),
     // fragment state when the user returns to it.
     private fun selectPhysicianCaseFragment() {
         selectedBottomBarTab = BottomTabConstant.CaseSelection
-        val string = resources.getString(com.bradenex.InformUs.R.string.title_case_list)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.title_case_list))
         physicianCaseFragment = PhysicianCaseFragment()
         startPhysicianFragmentTransaction(physicianCaseFragment)
     }
 
     private fun selectStaffCaseFragment() {
         selectedBottomBarTab = BottomTabConstant.SafetyEvent
-        val string = resources.getString(com.bradenex.InformUs.R.string.menu_safety_event)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.menu_safety_event))
         safetyEventFragment = SafetyEventFragment()
         startPhysicianFragmentTransaction(safetyEventFragment)
     }
 
     private fun selectMoreMenuFragment() {
         selectedBottomBarTab = BottomTabConstant.More
-        val string = resources.getString(com.bradenex.InformUs.R.string.title_more)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.title_more))
         moreMenuFragment = MoreMenuFragment()
         startPhysicianFragmentTransaction(moreMenuFragment)
     }

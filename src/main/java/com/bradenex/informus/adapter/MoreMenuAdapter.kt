@@ -42,8 +42,8 @@ class MoreMenuAdapter(private val menuItemList: List<MoreMenuItem>, private val 
                 val switch: Switch = rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!
                 switch.visibility = View.VISIBLE
 
-                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.isChecked = AppSettings.shouldLogInWithFingerprint
-                rowView.findViewById<Switch>(com.bradenex.informus.R.id.item_moremenu_switch)!!.setOnCheckedChangeListener { buttonView, isChecked ->
+                switch.isChecked = AppSettings.shouldLogInWithFingerprint
+                switch.setOnCheckedChangeListener { buttonView, isChecked ->
                     AppSettings.shouldLogInWithFingerprint = buttonView.isChecked
 
                     if(isChecked) {

@@ -11,8 +11,7 @@ class Settings(private val context: Context) : ISettings {
      * Returns null only for a DateType default whose key is absent.
      */
     override fun getValueOrDefault(key: String, defaultValue: SettingsType, fileName: String): SettingsType? {
-        val default = getValueOrDefaultCore(getSharedPreference(fileName), key, defaultValue)
-        return default
+        return getValueOrDefaultCore(getSharedPreference(fileName), key, defaultValue)
     }
 
     override fun addOrUpdateValue(key: String, value: SettingsType, fileName:String) {

@@ -2,6 +2,7 @@ package com.bradenex.informus.views
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -26,7 +27,7 @@ class ProgressIndicatorDialog(context: Context) : Dialog(context) {
         setCancelable(false)
         setOnCancelListener(null)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setTitle("")
         window!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window!!.attributes.run {

@@ -74,9 +74,7 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
 
             val response = authApi.updateUserAgreement(updateAgreementUserRequest).execute()
 
-            return response.body()?.run {
-                this
-            } ?: run {
+            return response.body() ?: run {
                 val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }

@@ -108,7 +108,7 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
             val response = authApi.addAction(authToken, addActionRequest).execute()
             val responseString = response.body()
             if (responseString != null){
-                return responseString.toString()
+                return responseString
             }
 
             val httpResponseAsString = response.raw().toString()

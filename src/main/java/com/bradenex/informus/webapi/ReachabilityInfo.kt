@@ -6,16 +6,15 @@ import java.net.Socket
 class ReachabilityInfo(val host: String, private val port: Int, val timeoutInMilliseconds: Int) {
     val socket = Socket()
 
-    val socketAddress = InetSocketAddress(getStrippedHost(), port);
+    val socketAddress = InetSocketAddress(getStrippedHost(), port)
 
     // Removes the scheme prefix and any path, leaving the bare host name.
     private fun getStrippedHost() : String {
         return this.host
-            .replace("", "")
             .replace("http://", "")
             .replace("https://www.", "")
             .replace("https://", "")
-            .replace("", "").extractBaseAddressFromHost()
+            .extractBaseAddressFromHost()
     }
 
     private fun String.extractBaseAddressFromHost() : String {
@@ -26,6 +25,6 @@ class ReachabilityInfo(val host: String, private val port: Int, val timeoutInMil
             result = this.substring(0, forwardSlashIndexOfAny)
         }
 
-        return result.trim();
+        return result.trim()
     }
 }

@@ -2,6 +2,7 @@ package com.bradenex.informus.webapi
 
 import android.annotation.TargetApi
 import android.graphics.Bitmap
+import android.os.Build
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -44,7 +45,7 @@ class SafetyEventWebViewClient(private val userInfo: IInformUsUser,
         return handleJSCall(view, url)
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
         return handleJSCall(view, url)
