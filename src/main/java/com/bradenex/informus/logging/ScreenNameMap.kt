@@ -4,6 +4,8 @@ import com.bradenex.InformUs.R
 import com.bradenex.informus.MainApplication
 import com.google.gson.Gson
 import timber.log.Timber
+import java.io.InputStream
+import java.nio.charset.Charset
 
 object ScreenNameMap {
 
@@ -55,4 +57,14 @@ object ScreenNameMap {
         val inputStream = MainApplication.instance.resources.openRawResource(R.raw.screens)
         return inputStream.readTextAndClose()
     }
+}
+
+/**
+ * An extension method to quickly read a text stream and close it
+ * @param charset The character set to use when reading the text stream
+ * @return The text stream as a string
+ */
+fun InputStream.readTextAndClose(charset: Charset = Charsets.UTF_8): String {
+    // use closes the reader, and with it this stream, even if readText throws.
+    return this.bufferedReader(charset).use { it.readText() }
 }
