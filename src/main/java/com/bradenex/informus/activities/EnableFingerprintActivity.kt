@@ -133,10 +133,10 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
                 // Both targets clear the task, but only the PhysicianActivity branch calls finish
                 // here.
                 if (!currentUser.acceptedAgreement) {
-                    val intent2 = intentFor<TermsConditionsActivity>()
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    this.startActivity(intent2)
+                    val intent = intentFor<TermsConditionsActivity>()
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    this.startActivity(intent)
                 } else {
                     val intent = intentFor<PhysicianActivity>()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -178,10 +178,10 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
         } else {
-            val intent2 = intentFor<StaffActivity>()
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            startActivity(intent2)
+            val intent = intentFor<StaffActivity>()
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
         }
     }
 }

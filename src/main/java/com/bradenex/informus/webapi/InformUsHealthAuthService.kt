@@ -29,7 +29,7 @@ import retrofit2.Response
  */
 class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private val connectivityService: IConnectivityService) : IInformUsHealthAuthService {
     private val AUTH_SUCCESS = true
-    private var AUTH_FAILED = false
+    private val AUTH_FAILED = false
 
     /**
      * Calls the authenticate user rest endpoint.
