@@ -15,7 +15,7 @@ fun getAppVersionName(context: Context?): String {
         pInfo = packageManager.getPackageInfo(context.packageName, 0)
     }
     // With no context or package info, this returns the text "null", not an empty string.
-    return (pInfo?.versionName ?: null).toString()
+    return pInfo?.versionName.toString()
 }
 
 /**
@@ -23,37 +23,29 @@ fun getAppVersionName(context: Context?): String {
  */
 fun parseEncodedURL(url: String): Array<out String?>? {
     if (url.startsWith("js2droid://")) {
-        val temp = url.substring("js2droid://".length, url.length)
-
-        val kcjson = temp
+        val fields = url.substring("js2droid://".length, url.length)
             .replace("{", "")
             .replace("}", "")
             .replace("\"", "")
         // Removes empty entries at the end, such as the one a trailing comma leaves.
-        return kcjson.split(",").dropLastWhile({ it.isEmpty() }).toTypedArray()
+        return fields.split(",").dropLastWhile({ it.isEmpty() }).toTypedArray()
     }
     return null
 }
 
 fun getAccessTokenHeader(authToken: String): HashMap<String, String> {
     val headers = HashMap<String, String>()
-    headers["Authorization"] = "Bearer " + "$authToken"
+    headers["Authorization"] = "Bearer $authToken"
     return headers
 }
 
 fun getHeaderLogValue(userInfo: IInformUsUser): String {
     // Example: {"LoginCode":"user1", "HostOS":"<device name> 9(API {28})"}.
-    val HEADER_LOG_VALUE = if (userInfo.userName.length > 0) {
-        "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
-    } else {
-        "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
-    }
-    return HEADER_LOG_VALUE
+    return "{\"LoginCode\":\"" + userInfo.userName + "\", \"HostOS\":\"" + getDeviceName() + " " + getDeviceOSVersion() + "\"}"
 }
 
 fun getAppVersionNameHeader(context: Context?): String {
-    val HEADER_MOBILEAPP = "DriodV" + getAppVersionName(context)
-    return HEADER_MOBILEAPP
+    return "DriodV" + getAppVersionName(context)
 }
 
 /**

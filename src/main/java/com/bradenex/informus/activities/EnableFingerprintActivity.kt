@@ -133,10 +133,10 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
                 // Both targets clear the task, but only the PhysicianActivity branch calls finish
                 // here.
                 if (!currentUser.acceptedAgreement) {
-                    val intent2 = intentFor<TermsConditionsActivity>()
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    this.startActivity(intent2)
+                    val intent = intentFor<TermsConditionsActivity>()
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    this.startActivity(intent)
                 } else {
                     val intent = intentFor<PhysicianActivity>()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -147,12 +147,11 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
             }
             // Navigation for staff waits until the view model reports completion through
             // onBusyCompleted.
-            currentUser.role == UserRole.STAFF.toString() -> (viewModel as EnableFingerprintViewModel).doUserAttestationCallAsync()
+            currentUser.role == UserRole.STAFF.toString() -> viewModel.doUserAttestationCallAsync()
             else -> {
                 // A role outside the known set leaves the user on this screen with an alert that
                 // has an empty title.
-                val string = getString(R.string.invalid_user)
-                this.showAlertDialog("", string)
+                this.showAlertDialog("", getString(R.string.invalid_user))
             }
         }
 
@@ -179,10 +178,10 @@ class EnableFingerprintActivity : BaseActivity<EnableFingerprintViewModel>(), Ba
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
         } else {
-            val intent2 = intentFor<StaffActivity>()
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            startActivity(intent2)
+            val intent = intentFor<StaffActivity>()
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            startActivity(intent)
         }
     }
 }

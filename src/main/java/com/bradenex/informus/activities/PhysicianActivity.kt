@@ -67,24 +67,21 @@ class PhysicianActivity : BaseActivity<PhysicianViewModel>(),
     // fragment state when the user returns to it.
     private fun selectPhysicianCaseFragment() {
         selectedBottomBarTab = BottomTabConstant.CaseSelection
-        val string = resources.getString(com.bradenex.InformUs.R.string.title_case_list)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.title_case_list))
         physicianCaseFragment = PhysicianCaseFragment()
         startPhysicianFragmentTransaction(physicianCaseFragment)
     }
 
     private fun selectStaffCaseFragment() {
         selectedBottomBarTab = BottomTabConstant.SafetyEvent
-        val string = resources.getString(com.bradenex.InformUs.R.string.menu_safety_event)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.menu_safety_event))
         safetyEventFragment = SafetyEventFragment()
         startPhysicianFragmentTransaction(safetyEventFragment)
     }
 
     private fun selectMoreMenuFragment() {
         selectedBottomBarTab = BottomTabConstant.More
-        val string = resources.getString(com.bradenex.InformUs.R.string.title_more)
-        setHeaderTitle(string)
+        setHeaderTitle(resources.getString(com.bradenex.InformUs.R.string.title_more))
         moreMenuFragment = MoreMenuFragment()
         startPhysicianFragmentTransaction(moreMenuFragment)
     }
@@ -133,12 +130,11 @@ class PhysicianActivity : BaseActivity<PhysicianViewModel>(),
     }
 
     // Back navigation is delegated to the fragment of the active tab. On the More tab nothing
-    // happens because no branch handles it. selectedBottomBarTab is lateinit and set in onCreate,
-    // so the null checks never fail here.
+    // happens because no branch handles it.
     private fun onBackArrowClick() {
-        if (selectedBottomBarTab != null && selectedBottomBarTab == BottomTabConstant.CaseSelection){
+        if (selectedBottomBarTab == BottomTabConstant.CaseSelection){
             physicianCaseFragment.canGoBack()
-        }else if (selectedBottomBarTab != null && selectedBottomBarTab == BottomTabConstant.SafetyEvent){
+        }else if (selectedBottomBarTab == BottomTabConstant.SafetyEvent){
             safetyEventFragment.canGoBack()
         }
     }

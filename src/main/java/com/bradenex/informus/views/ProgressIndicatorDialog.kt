@@ -2,6 +2,7 @@ package com.bradenex.informus.views
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -26,7 +27,7 @@ class ProgressIndicatorDialog(context: Context) : Dialog(context) {
         setCancelable(false)
         setOnCancelListener(null)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setTitle("")
         window!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window!!.attributes.run {
@@ -34,15 +35,15 @@ class ProgressIndicatorDialog(context: Context) : Dialog(context) {
         }
         window!!.setFeatureDrawableAlpha(Window.FEATURE_NO_TITLE, 0)
 
-        val mContainer = LinearLayout(context)
-        mContainer.orientation = LinearLayout.VERTICAL
+        val container = LinearLayout(context)
+        container.orientation = LinearLayout.VERTICAL
 
         val lp = TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT)
 
         val iv = ImageView(context)
-        mContainer.addView(iv, lp)
+        container.addView(iv, lp)
 
-        addContentView(mContainer, lp)
+        addContentView(container, lp)
 
         // The background is set after the view is added; the cast only holds while
         // progress_animation is an animation-list drawable, otherwise construction throws.

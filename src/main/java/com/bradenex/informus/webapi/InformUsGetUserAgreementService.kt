@@ -45,7 +45,7 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
             return response.body()?.run {
                 GetUserAgreementResponse(this)
             } ?: run {
-                val rawData = response.raw()?.toString() ?: "null"
+                val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }
         } catch (e: SocketTimeoutException) {
@@ -74,10 +74,8 @@ class InformUsGetUserAgreementService(private val authApi: IInformUsHealthApi,
 
             val response = authApi.updateUserAgreement(updateAgreementUserRequest).execute()
 
-            return response.body()?.run {
-                this
-            } ?: run {
-                val rawData = response.raw()?.toString() ?: "null"
+            return response.body() ?: run {
+                val rawData = response.raw().toString()
                 throw InformUsDeserializationException("Raw Response = $rawData")
             }
         } catch (e: SocketTimeoutException) {

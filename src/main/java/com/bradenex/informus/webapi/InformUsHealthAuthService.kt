@@ -29,7 +29,7 @@ import retrofit2.Response
  */
 class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private val connectivityService: IConnectivityService) : IInformUsHealthAuthService {
     private val AUTH_SUCCESS = true
-    private var AUTH_FAILED = false
+    private val AUTH_FAILED = false
 
     /**
      * Calls the authenticate user rest endpoint.
@@ -56,9 +56,9 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
     }
 
     private fun verifyConnectivity(applicationContext: Context?) {
-        val reachabilityService = ReachabilityInfo(System.getProperty("informus.api.host", "https://auth-service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
+        val reachabilityInfo = ReachabilityInfo(System.getProperty("informus.api.host", "https://auth-service.example/"), Integer.getInteger("informus.api.port", 80), 5000)
 
-        connectivityService.verifyConnectivity(applicationContext, reachabilityService);
+        connectivityService.verifyConnectivity(applicationContext, reachabilityInfo)
     }
 
     private fun parseHttpResponseSuccess(httpResponse: Response<InformUsAuthApiResponse>): AuthenticateUserResponse {
@@ -71,7 +71,7 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
             return AuthenticateUserResponse(AUTH_SUCCESS, response)
         }
 
-        val httpResponseAsString = httpResponse.raw()?.toString() ?: "null"
+        val httpResponseAsString = httpResponse.raw().toString()
         throw InformUsDeserializationException("Raw Response = $httpResponseAsString")
     }
 
@@ -107,11 +107,11 @@ class InformUsHealthAuthService(private val authApi: IInformUsHealthApi, private
         try {
             val response = authApi.addAction(authToken, addActionRequest).execute()
             val responseString = response.body()
-            if (response != null && responseString != null){
-                return responseString.toString()
+            if (responseString != null){
+                return responseString
             }
 
-            val httpResponseAsString = response.raw()?.toString() ?: "null"
+            val httpResponseAsString = response.raw().toString()
             throw InformUsDeserializationException("Raw Response = $httpResponseAsString")
         } catch (exception: SocketTimeoutException) {
             throw InformUsHostNotReachableException("Retrofit auth call timed out.", exception)
